@@ -1,0 +1,3 @@
+package com.galvobex;
+
+public class resultRecVoice {}
