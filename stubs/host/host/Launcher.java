@@ -1,0 +1,524 @@
+package host;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Stand-in for the phone: starts the stand-in servers, launches one activity under Robolectric with
+ * an Intent holding the given extras, then reads typed commands from standard input, one a line,
+ * until "quit" or end of input. Started by stubs/run; see the README for the commands.
+ *
+ * Extras: key=value (a String; the same key given again, or key[]=value, makes a String[]), key:int=, key:long=,
+ * key:float=, key:double=, key:bool= for typed values, and bundle.key=value to put key into the
+ * Bundle extra "bundle".
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+
+	private static final String APP_PACKAGE = "es.norvoro.smartuji.base";
+
+	/** Activities started and not finished, the top last. */
+	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+	private final Deque<Integer> requestCodes = new ArrayDeque<>();
+	private int toastsSeen;
+	private Activity lastFinished;
+
+	public static void main(String[] args) {
+		System.setProperty("launcher.args", String.join("\u0000", args));
+		Result result = new JUnitCore().run(Launcher.class);
+		result.getFailures().forEach(f -> System.out.println("launcher failed: " + f.getTrace()));
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void run() throws Exception {
+		Servers.startAll();
+		String[] args = System.getProperty("launcher.args", "").split("\u0000");
+		String activityClass = "es.norvoro.smartuji.base.SmartUJIBaseActivity";
+		List<String> extras = new ArrayList<>();
+		for (String a : args) {
+			if (a.isEmpty()) {
+				continue;
+			}
+			if (a.contains("=")) {
+				extras.add(a);
+			} else {
+				activityClass = a;
+			}
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(activityClass));
+		putExtras(intent, extras);
+		launch(intent, -1);
+		idle(0);
+		System.out.println("started " + activityClass);
+
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		String line;
+		while ((line = in.readLine()) != null) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#")) {
+				continue;
+			}
+			if (line.equals("quit")) {
+				break;
+			}
+			System.out.println("> " + line);
+			try {
+				command(line.split("\\s+", 3));
+			} catch (Exception | AssertionError e) {
+				System.out.println("error: " + e);
+			}
+			idle(0);
+			follow();
+			System.out.flush();
+		}
+	}
+
+	private void command(String[] c) throws Exception {
+		switch (c[0]) {
+		case "screen":
+			screen();
+			break;
+		case "shot":
+			shot(c[1]);
+			break;
+		case "tap":
+			touch(Float.parseFloat(c[1]), Float.parseFloat(c[2]), false);
+			break;
+		case "longpress":
+			touch(Float.parseFloat(c[1]), Float.parseFloat(c[2]), true);
+			break;
+		case "click":
+			View v = find(c[1]);
+			if (!v.performClick()) {
+				System.out.println("(no click listener on " + c[1] + ")");
+			}
+			break;
+		case "item":
+			item(Integer.parseInt(c[1]));
+			break;
+		case "menu":
+			Shadows.shadowOf(top()).clickMenuItem(
+					top().getResources().getIdentifier(c[1], "id", APP_PACKAGE));
+			break;
+		case "type":
+			((TextView) find(c[1])).setText(c.length > 2 ? c[2] : "");
+			break;
+		case "back":
+			back();
+			break;
+		case "wait":
+			idle(Long.parseLong(c[1]));
+			break;
+		case "result":
+			result();
+			break;
+		default:
+			System.out.println("unknown command: " + c[0]);
+		}
+	}
+
+	// ---- activities -------------------------------------------------------------------------
+
+	private void launch(Intent intent, int requestCode) {
+		@SuppressWarnings("unchecked")
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+				(Class<? extends Activity>) classOf(intent), intent);
+		if (!stack.isEmpty()) {
+			stack.peekLast().pause();
+		}
+		stack.addLast(controller);
+		requestCodes.addLast(requestCode);
+		controller.setup();
+	}
+
+	private static Class<?> classOf(Intent intent) {
+		try {
+			return Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			return null;
+		}
+	}
+
+	private Activity top() {
+		return stack.peekLast().get();
+	}
+
+	/** Starts the activities that the top one started, and returns from the ones that finished. */
+	private void follow() {
+		for (boolean changed = true; changed && !stack.isEmpty();) {
+			changed = false;
+			ShadowActivity shadow = Shadows.shadowOf(top());
+			ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+			if (started != null) {
+				Intent i = started.intent;
+				if (i.getComponent() != null && classOf(i) != null) {
+					System.out.println("started activity " + i.getComponent().getClassName());
+					launch(i, started.requestCode);
+					idle(0);
+				} else {
+					System.out.println("started intent " + i + " extras " + describe(i.getExtras()));
+				}
+				changed = true;
+			} else if (top().isFinishing()) {
+				ActivityController<? extends Activity> done = stack.removeLast();
+				int requestCode = requestCodes.removeLast();
+				lastFinished = done.get();
+				ShadowActivity s = Shadows.shadowOf(lastFinished);
+				System.out.println("finished " + lastFinished.getClass().getName() + " result " + s.getResultCode());
+				done.pause().stop().destroy();
+				if (!stack.isEmpty()) {
+					if (requestCode >= 0) {
+						Shadows.shadowOf(top()).receiveResult(done.getIntent(), s.getResultCode(), s.getResultIntent());
+					}
+					stack.peekLast().resume();
+					idle(0);
+				}
+				changed = true;
+			}
+		}
+		if (stack.isEmpty()) {
+			System.out.println("no activity left");
+		}
+	}
+
+	private void result() {
+		Activity a = stack.isEmpty() || !top().isFinishing() ? lastFinished : top();
+		if (a == null) {
+			System.out.println("running, no result yet");
+			return;
+		}
+		ShadowActivity s = Shadows.shadowOf(a);
+		Intent data = s.getResultIntent();
+		System.out.println("result " + a.getClass().getSimpleName() + " " + s.getResultCode()
+				+ " extras " + (data == null ? "{}" : describe(data.getExtras())));
+	}
+
+	// ---- windows and views ------------------------------------------------------------------
+
+	@SuppressWarnings("unchecked")
+	private static List<View> windows() throws Exception {
+		Field f = WindowManagerGlobal.class.getDeclaredField("mViews");
+		f.setAccessible(true);
+		List<View> all = new ArrayList<>((List<View>) f.get(WindowManagerGlobal.getInstance()));
+		all.removeIf(v -> !v.isShown() && v.getVisibility() != View.VISIBLE);
+		return all;
+	}
+
+	private View topWindow() throws Exception {
+		List<View> w = windows();
+		return w.isEmpty() ? top().getWindow().getDecorView() : w.get(w.size() - 1);
+	}
+
+	private View find(String idName) throws Exception {
+		View found = findIn(topWindow(), idName);
+		if (found == null) {
+			found = findIn(top().getWindow().getDecorView(), idName);
+		}
+		if (found == null) {
+			throw new IllegalArgumentException("no visible view " + idName);
+		}
+		return found;
+	}
+
+	private static View findIn(View v, String idName) {
+		if (!v.isShown()) {
+			return null;
+		}
+		if (idName.equals(idName(v))) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View r = findIn(g.getChildAt(i), idName);
+				if (r != null) {
+					return r;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String idName(View v) {
+		if (v.getId() == View.NO_ID) {
+			return null;
+		}
+		try {
+			return v.getResources().getResourceEntryName(v.getId());
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	private void screen() throws Exception {
+		View w = topWindow();
+		System.out.println("window " + w.getClass().getSimpleName() + " of " + top().getClass().getSimpleName()
+				+ " (" + windows().size() + " windows)");
+		dump(w, 1);
+		List<?> toasts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		for (int i = toastsSeen; i < toasts.size(); i++) {
+			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		}
+		toastsSeen = toasts.size();
+	}
+
+	private static void dump(View v, int depth) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		StringBuilder b = new StringBuilder("  ".repeat(depth));
+		String id = idName(v);
+		b.append(id == null ? "-" : id).append(' ').append(v.getClass().getSimpleName());
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		b.append(" @").append(at[0]).append(',').append(at[1]).append(' ').append(v.getWidth()).append('x').append(v.getHeight());
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			b.append(" \"").append(((TextView) v).getText().toString().replace('\n', ' ')).append('"');
+		}
+		if (v instanceof ImageView && v.getContentDescription() != null) {
+			b.append(" [").append(v.getContentDescription()).append(']');
+		}
+		if (!v.isEnabled()) {
+			b.append(" disabled");
+		}
+		if (v.isSelected()) {
+			b.append(" selected");
+		}
+		if (v instanceof Checkable && ((Checkable) v).isChecked()) {
+			b.append(" checked");
+		}
+		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+			b.append(" items ").append(((AdapterView<?>) v).getAdapter().getCount());
+		}
+		System.out.println(b);
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				dump(g.getChildAt(i), depth + 1);
+			}
+		}
+	}
+
+	private void shot(String file) throws Exception {
+		View w = topWindow();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, w.getWidth()), Math.max(1, w.getHeight()), Bitmap.Config.ARGB_8888);
+		w.draw(new Canvas(bitmap));
+		try (OutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("saved " + file + " " + bitmap.getWidth() + "x" + bitmap.getHeight());
+	}
+
+	private void item(int n) throws Exception {
+		AdapterView<?> list = firstAdapterView(topWindow());
+		if (list == null) {
+			throw new IllegalArgumentException("no list shown");
+		}
+		if (list instanceof AbsListView) {
+			View row = list.getChildAt(n - list.getFirstVisiblePosition());
+			list.performItemClick(row, n, list.getAdapter().getItemId(n));
+		} else {
+			list.setSelection(n);
+		}
+	}
+
+	private static AdapterView<?> firstAdapterView(View v) {
+		if (!v.isShown()) {
+			return null;
+		}
+		if (v instanceof AdapterView) {
+			return (AdapterView<?>) v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				AdapterView<?> r = firstAdapterView(g.getChildAt(i));
+				if (r != null) {
+					return r;
+				}
+			}
+		}
+		return null;
+	}
+
+	private void touch(float x, float y, boolean longPress) throws Exception {
+		View w = topWindow();
+		long down = SystemClock.uptimeMillis();
+		w.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		if (longPress) {
+			ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+		} else {
+			ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+		}
+		long up = SystemClock.uptimeMillis();
+		w.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0));
+		// A single tap is confirmed once the double-tap timeout has passed.
+		ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
+	}
+
+	private void back() throws Exception {
+		View w = topWindow();
+		if (w != top().getWindow().getDecorView()) {
+			for (Dialog d : dialogs()) {
+				if (d.isShowing() && d.getWindow().getDecorView() == w) {
+					d.onBackPressed();
+					return;
+				}
+			}
+		}
+		top().onBackPressed();
+	}
+
+	private static List<Dialog> dialogs() {
+		List<Dialog> shown = new ArrayList<>();
+		for (Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			shown.add(d);
+		}
+		return shown;
+	}
+
+	// ---- time ---------------------------------------------------------------------------------
+
+	/** Lets real time pass (background tasks run) while the main looper runs what falls due. */
+	private static void idle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+		do {
+			looper.idle();
+			if (millis > 0) {
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return;
+				}
+				looper.idleFor(Duration.ofMillis(20));
+			}
+		} while (System.currentTimeMillis() < end);
+		looper.idle();
+	}
+
+	// ---- extras -------------------------------------------------------------------------------
+
+	static void putExtras(Intent intent, List<String> extras) {
+		Map<String, List<String>> strings = new LinkedHashMap<>();
+		List<String> arrays = new ArrayList<>();
+		Map<String, Bundle> bundles = new LinkedHashMap<>();
+		for (String e : extras) {
+			int eq = e.indexOf('=');
+			String key = e.substring(0, eq);
+			String value = e.substring(eq + 1);
+			Bundle target = null;
+			int dot = key.indexOf('.');
+			if (dot > 0) {
+				target = bundles.computeIfAbsent(key.substring(0, dot), k -> new Bundle());
+				key = key.substring(dot + 1);
+			}
+			String type = "";
+			int colon = key.indexOf(':');
+			if (colon > 0) {
+				type = key.substring(colon + 1);
+				key = key.substring(0, colon);
+			}
+			Bundle b = target != null ? target : new Bundle();
+			switch (type) {
+			case "int":
+				b.putInt(key, Integer.parseInt(value));
+				break;
+			case "long":
+				b.putLong(key, Long.parseLong(value));
+				break;
+			case "float":
+				b.putFloat(key, Float.parseFloat(value));
+				break;
+			case "double":
+				b.putDouble(key, Double.parseDouble(value));
+				break;
+			case "bool":
+				b.putBoolean(key, Boolean.parseBoolean(value));
+				break;
+			default:
+				if (key.endsWith("[]")) {
+					key = key.substring(0, key.length() - 2);
+					arrays.add(key);
+				}
+				if (target == null) {
+					strings.computeIfAbsent(key, k -> new ArrayList<>()).add(value);
+					continue;
+				}
+				b.putString(key, value);
+			}
+			if (target == null) {
+				intent.putExtras(b);
+			}
+		}
+		strings.forEach((k, v) -> {
+			if (v.size() == 1 && !arrays.contains(k)) {
+				intent.putExtra(k, v.get(0));
+			} else {
+				intent.putExtra(k, v.toArray(new String[0]));
+			}
+		});
+		bundles.forEach(intent::putExtra);
+	}
+
+	private static String describe(Bundle b) {
+		if (b == null) {
+			return "{}";
+		}
+		StringBuilder s = new StringBuilder("{");
+		for (String k : b.keySet()) {
+			Object v = b.get(k);
+			s.append(s.length() > 1 ? ", " : "").append(k).append('=')
+					.append(v instanceof Object[] ? java.util.Arrays.toString((Object[]) v) : String.valueOf(v));
+		}
+		return s.append('}').toString();
+	}
+}
