@@ -36,6 +36,7 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,6 +80,9 @@ public class Launcher {
 	@Test
 	public void run() throws Exception {
 		Servers.startAll();
+		// The device's id (Speech sends it to the speech server)
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Secure.ANDROID_ID, "5a1d0e2c7b9f3a64");
 		String[] args = System.getProperty("launcher.args", "").split("\u0000");
 		String activityClass = "es.norvoro.smartuji.base.SmartUJIBaseActivity";
 		List<String> extras = new ArrayList<>();
@@ -158,6 +162,10 @@ public class Launcher {
 			break;
 		case "result":
 			result();
+			break;
+		case "mic":
+			Microphone.wav(java.nio.file.Paths.get(c[1])).use();
+			System.out.println("microphone plays " + c[1]);
 			break;
 		default:
 			System.out.println("unknown command: " + c[0]);
