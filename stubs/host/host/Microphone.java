@@ -53,19 +53,12 @@ public final class Microphone implements ShadowAudioRecord.AudioRecordSource {
 		ShadowAudioRecord.setSource(this);
 	}
 
-	/** Whether all the given audio has been read. */
-	public synchronized boolean played() {
-		return position >= pcm.length;
-	}
-
 	@Override
 	public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-		synchronized (this) {
-			int n = Math.max(0, Math.min(sizeInBytes, pcm.length - position));
-			System.arraycopy(pcm, position, audioData, offsetInBytes, n);
-			Arrays.fill(audioData, offsetInBytes + n, offsetInBytes + sizeInBytes, (byte) 0);
-			position += n;
-		}
+		int n = Math.max(0, Math.min(sizeInBytes, pcm.length - position));
+		System.arraycopy(pcm, position, audioData, offsetInBytes, n);
+		Arrays.fill(audioData, offsetInBytes + n, offsetInBytes + sizeInBytes, (byte) 0);
+		position += n;
 		try {
 			Thread.sleep((long) (1000.0 * sizeInBytes / BYTES_PER_SECOND / speed));
 		} catch (InterruptedException e) {

@@ -25,55 +25,61 @@ public final class SpeechServer {
 	private static final String PASSWORD = "ASR_PASSWORD_PLACEHOLDER";
 	private static final int DEVICE_ID_LENGTH = 16;
 	private static final int BYTES_PER_SECOND = 16000 * 2;
-	/** 20 ms frames; a frame is voice when its RMS passes the threshold (about -36 dBFS). */
-	private static final int FRAME_SAMPLES = 320;
+	/** 10 ms frames; a frame is voice when its RMS passes the threshold (about -36 dBFS). */
+	private static final int FRAME_SAMPLES = 160;
 	private static final double VOICE_RMS = 500;
 
-	private static ServerSocket server;
+	/** Where the listening socket is kept: JVM-wide, as Robolectric loads this class once per sandbox. */
+	private static final String SOCKET = "host.SpeechServer.socket";
 
 	private SpeechServer() {
 	}
 
 	/** Listens on 127.0.0.5:50005 unless already listening. */
-	public static synchronized void start() {
-		if (server != null) {
-			return;
-		}
-		try {
-			server = new ServerSocket(50005, 50, InetAddress.getByName("127.0.0.5"));
-		} catch (IOException e) {
-			throw new IllegalStateException("speech server", e);
-		}
-		final ServerSocket listening = server;
-		daemon(new Runnable() {
-			@Override
-			public void run() {
-				while (!listening.isClosed()) {
-					try {
-						final Socket client = listening.accept();
-						daemon(new Runnable() {
-							@Override
-							public void run() {
-								serve(client);
-							}
-						});
-					} catch (IOException e) {
-						// closed by stop()
+	public static void start() {
+		synchronized (System.getProperties()) {
+			if (System.getProperties().get(SOCKET) != null) {
+				return;
+			}
+			final ServerSocket listening;
+			try {
+				listening = new ServerSocket(50005, 50, InetAddress.getByName("127.0.0.5"));
+			} catch (IOException e) {
+				throw new IllegalStateException("speech server", e);
+			}
+			System.getProperties().put(SOCKET, listening);
+			daemon(new Runnable() {
+				@Override
+				public void run() {
+					while (!listening.isClosed()) {
+						try {
+							final Socket client = listening.accept();
+							daemon(new Runnable() {
+								@Override
+								public void run() {
+									serve(client);
+								}
+							});
+						} catch (IOException e) {
+							// closed by stop()
+						}
 					}
 				}
-			}
-		});
+			});
+		}
 	}
 
 	/** Stops listening (the server is down until the next start()). */
-	public static synchronized void stop() {
-		if (server != null) {
-			try {
-				server.close();
-			} catch (IOException e) {
-				// already closed
+	public static void stop() {
+		synchronized (System.getProperties()) {
+			Object listening = System.getProperties().remove(SOCKET);
+			if (listening != null) {
+				try {
+					((ServerSocket) listening).close();
+				} catch (IOException e) {
+					// already closed
+				}
 			}
-			server = null;
 		}
 	}
 

@@ -53,7 +53,7 @@ public class SpeechTest {
 	}
 
 	private void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -69,8 +69,8 @@ public class SpeechTest {
 	}
 
 	@Test
-	public void streamsTheRecordingAndReturnsTheServersAnswer() throws InterruptedException {
-		// 1.25 s of background noise (measured, not sent), then 1 s of voice, then silence
+	public void streamsTheSentenceAndReturnsTheServersAnswer() throws InterruptedException {
+		// 1.25 s of background noise (measured), then 1 s of voice, then silence that ends the sentence
 		byte[] pcm = new byte[72000];
 		for (int i = 0; i < pcm.length / 2; i++) {
 			int level = i < 20000 ? 200 : 4000;
@@ -78,12 +78,9 @@ public class SpeechTest {
 			pcm[2 * i] = (byte) sample;
 			pcm[2 * i + 1] = (byte) (sample >> 8);
 		}
-		Microphone microphone = new Microphone(pcm, 10);
-		microphone.use();
+		new Microphone(pcm, 10).use();
 		open();
 		waitForRecording();
-		waitFor(microphone::played);
-		activity.findViewById(R.id.bRecord).performClick();
 
 		ShadowActivity shadow = shadowOf(activity);
 		waitFor(activity::isFinishing);
