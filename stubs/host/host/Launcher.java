@@ -125,6 +125,10 @@ public class Launcher {
 	}
 
 	private void command(String[] c) throws Exception {
+		if (stack.isEmpty() && !c[0].equals("result") && !c[0].equals("wait")) {
+			System.out.println("no activity left");
+			return;
+		}
 		switch (c[0]) {
 		case "screen":
 			screen();
