@@ -5,6 +5,7 @@
 //   {"fullExtent": [xmin, ymin, xmax, ymax],  (optional)
 //    "layers": [{"id": 0, "name": "...", "parentLayerId": -1, "defaultVisibility": true,
 //                "sameAs": "Other/MapServer/3",   (optional: this sublayer is another file's sublayer)
+//                "from": "Other/MapServer/1", "filter": {"FLOOR": "2"},  (optional: a filtered view)
 //                "features": [{"attributes": {...}, "geometry": {"x":..,"y":..} | {"paths": [[[x,y],..]]}
 //                                                             | {"rings": [[[x,y],..]]}}]}]}
 // Whole JSON numbers become Integer attributes, others Double; coordinates are Web Mercator.
@@ -98,23 +99,46 @@ public final class ServiceData {
 		return out;
 	}
 
-	/** The sublayer of a layer URL (".../MapServer/3"), following a sublayer's "sameAs". */
+	/** The sublayer of a layer URL (".../MapServer/3"). */
 	public static JsonObject layer(String url) throws IOException {
-		int id = layerId(url);
-		if (id < 0) throw new IOException("Invalid URL: no layer id in " + url);
-		for (JsonObject l : layers(url)) {
-			if (l.get("id").getAsInt() == id) {
-				if (l.has("sameAs")) return layer(url.substring(0, url.indexOf(MARK) + MARK.length())
-						+ l.get("sameAs").getAsString());
+		if (layerId(url) < 0) throw new IOException("Invalid URL: no layer id in " + url);
+		return layerByPath(path(url), 0);
+	}
+
+	/** The sublayer at "Folder/Name/MapServer/3", following a sublayer's "sameAs". */
+	private static JsonObject layerByPath(String layerPath, int depth) throws IOException {
+		int slash = layerPath.lastIndexOf('/');
+		int id = Integer.parseInt(layerPath.substring(slash + 1));
+		JsonObject s = load(layerPath.substring(0, slash), 0);
+		if (s.has("layers")) {
+			for (JsonElement e : s.getAsJsonArray("layers")) {
+				JsonObject l = e.getAsJsonObject();
+				if (l.get("id").getAsInt() != id) continue;
+				if (l.has("sameAs") && depth < 8) return layerByPath(l.get("sameAs").getAsString(), depth + 1);
 				return l;
 			}
 		}
-		throw new IOException("Invalid layer id " + id + " in " + url);
+		throw new IOException("Invalid layer id " + id + " in " + layerPath);
 	}
 
-	/** The sublayer's features as graphics (no symbol). */
-	public static List<Graphic> features(JsonObject layer) {
+	/**
+	 * The sublayer's features as graphics (no symbol). A sublayer with "sameAs" has another file's
+	 * sublayer's features; one with "from" (a sublayer path) and "filter" ({"FIELD": "value", ...}) has
+	 * those features of the "from" sublayer whose fields equal the values.
+	 */
+	public static List<Graphic> features(JsonObject layer) throws IOException {
 		List<Graphic> out = new ArrayList<Graphic>();
+		if (layer.has("sameAs")) return features(layerByPath(layer.get("sameAs").getAsString(), 0));
+		if (layer.has("from")) {
+			JsonObject filter = layer.has("filter") ? layer.getAsJsonObject("filter") : new JsonObject();
+			for (Graphic g : features(layerByPath(layer.get("from").getAsString(), 0))) {
+				boolean keep = true;
+				for (Map.Entry<String, JsonElement> f : filter.entrySet())
+					keep &= String.valueOf(g.getAttributeValue(f.getKey())).equals(f.getValue().getAsString());
+				if (keep) out.add(g);
+			}
+			return out;
+		}
 		if (!layer.has("features")) return out;
 		for (JsonElement e : layer.getAsJsonArray("features")) {
 			JsonObject f = e.getAsJsonObject();

@@ -66,9 +66,7 @@ abstract class MapServiceLayer extends Layer {
 		for (ArcGISLayerInfo info : infos) {
 			if (info == null || !shown(infos, info, 0)) continue;
 			try {
-				JsonObject data = info.data.has("sameAs")
-						? ServiceData.layer(getUrl() + "/" + info.getId()) : info.data;
-				out.addAll(ServiceData.features(data));
+				out.addAll(ServiceData.features(info.data));
 			} catch (IOException e) {
 				Log.e("MapServiceLayer", e.getMessage());
 			}
