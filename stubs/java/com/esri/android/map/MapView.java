@@ -10,8 +10,10 @@ package com.esri.android.map;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -31,7 +33,9 @@ import com.esri.core.geometry.Point;
 import com.esri.core.geometry.Polygon;
 import com.esri.core.geometry.SpatialReference;
 import com.esri.core.map.Graphic;
+import com.esri.core.symbol.PictureMarkerSymbol;
 import com.esri.core.symbol.SimpleFillSymbol;
+import com.esri.core.symbol.SimpleLineSymbol;
 import com.esri.core.symbol.Symbol;
 
 import java.util.ArrayList;
@@ -302,6 +306,11 @@ public class MapView extends View {
 		float angle = (float) Math.toDegrees(Math.atan2(y2 - y1, x2 - x1));
 		int action = e.getActionMasked();
 		if (action == MotionEvent.ACTION_POINTER_DOWN) {
+			// A second finger ends any tap or long press the first one had started.
+			MotionEvent cancel = MotionEvent.obtain(e);
+			cancel.setAction(MotionEvent.ACTION_CANCEL);
+			gestures.onTouchEvent(cancel);
+			cancel.recycle();
 			if (onPinch != null) onPinch.prePointersDown(x1, y1, x2, y2, 1);
 			pinchDistance = dist;
 			pinchAngle = angle;
@@ -357,22 +366,41 @@ public class MapView extends View {
 		Paint fill = new Paint(Paint.ANTI_ALIAS_FLAG), line = new Paint(Paint.ANTI_ALIAS_FLAG);
 		fill.setStyle(Paint.Style.FILL);
 		line.setStyle(Paint.Style.STROKE);
-		line.setStrokeWidth(2);
 		for (Layer l : getLayers()) {
 			if (!l.isVisible()) continue;
-			boolean service = !(l instanceof GraphicsLayer);
 			for (Graphic g : l.getDrawnGraphics()) {
 				Symbol s = g.getSymbol();
-				int color = s != null ? s.getColor() : service ? Color.rgb(190, 190, 200) : Color.DKGRAY;
-				fill.setColor(color);
+				fill.setColor(s != null ? s.getColor() : Color.rgb(190, 190, 200));
 				line.setColor(s instanceof SimpleFillSymbol && ((SimpleFillSymbol) s).getOutline() != null
-						? ((SimpleFillSymbol) s).getOutline().getColor() : service ? Color.rgb(90, 90, 110) : color);
-				draw(canvas, g.getGeometry(), fill, line);
+						? ((SimpleFillSymbol) s).getOutline().getColor()
+						: s instanceof SimpleLineSymbol ? s.getColor() : Color.rgb(90, 90, 110));
+				line.setStrokeWidth(s instanceof SimpleLineSymbol ? ((SimpleLineSymbol) s).getWidth() : 2);
+				line.setPathEffect(s instanceof SimpleLineSymbol
+						&& ((SimpleLineSymbol) s).getStyle() != SimpleLineSymbol.STYLE.SOLID
+						? new DashPathEffect(new float[] { 12, 8 }, 0) : null);
+				if (s instanceof PictureMarkerSymbol && g.getGeometry() instanceof Point
+						&& ((PictureMarkerSymbol) s).getDrawable() != null)
+					drawPicture(canvas, (Point) g.getGeometry(), (PictureMarkerSymbol) s);
+				else
+					draw(canvas, g.getGeometry(), fill, line, s instanceof SimpleLineSymbol);
 			}
 		}
 	}
 
-	private void draw(Canvas canvas, Geometry g, Paint fill, Paint line) {
+	private void drawPicture(Canvas canvas, Point at, PictureMarkerSymbol s) {
+		Point p = toScreenPoint(at);
+		Drawable d = s.getDrawable();
+		int w = d.getIntrinsicWidth() > 0 ? d.getIntrinsicWidth() : 32;
+		int h = d.getIntrinsicHeight() > 0 ? d.getIntrinsicHeight() : 32;
+		int x = (int) p.getX(), y = (int) p.getY();
+		canvas.save();
+		canvas.rotate(s.getAngle(), x, y);
+		d.setBounds(x - w / 2, y - h / 2, x + w / 2, y + h / 2);
+		d.draw(canvas);
+		canvas.restore();
+	}
+
+	private void draw(Canvas canvas, Geometry g, Paint fill, Paint line, boolean lineOnly) {
 		if (g == null || g.isEmpty()) return;
 		if (g instanceof Point) {
 			Point p = toScreenPoint((Point) g);
@@ -388,7 +416,7 @@ public class MapView extends View {
 				}
 				if (g instanceof Polygon) path.close();
 			}
-			if (g instanceof Polygon) canvas.drawPath(path, fill);
+			if (g instanceof Polygon && !lineOnly) canvas.drawPath(path, fill);
 			canvas.drawPath(path, line);
 		}
 	}

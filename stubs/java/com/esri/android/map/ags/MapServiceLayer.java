@@ -3,12 +3,14 @@
 // from the data files (com.esri.core.map.ServiceData), loaded once on first use.
 package com.esri.android.map.ags;
 
+import android.graphics.Color;
 import android.util.Log;
 
 import com.esri.android.map.Layer;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.map.Graphic;
 import com.esri.core.map.ServiceData;
+import com.esri.core.symbol.SimpleFillSymbol;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -66,7 +68,11 @@ abstract class MapServiceLayer extends Layer {
 		for (ArcGISLayerInfo info : infos) {
 			if (info == null || !shown(infos, info, 0)) continue;
 			try {
-				out.addAll(ServiceData.features(info.data));
+				// A sublayer may name its colour ("color": "#RRGGBB"); the map view fills with it.
+				SimpleFillSymbol symbol = info.data.has("color")
+						? new SimpleFillSymbol(Color.parseColor(info.data.get("color").getAsString())) : null;
+				for (Graphic g : ServiceData.features(info.data))
+					out.add(new Graphic(g.getGeometry(), symbol, g.getAttributes()));
 			} catch (IOException e) {
 				Log.e("MapServiceLayer", e.getMessage());
 			}
