@@ -18,5 +18,10 @@ public final class Servers {
 			return;
 		}
 		started = true;
+		try {
+			UsersServer.start();
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException("stand-in servers: " + e.getMessage(), e);
+		}
 	}
 }
