@@ -131,7 +131,7 @@ public class MapScreenTest {
 		assertTrue(activity.isFinishing());
 		assertEquals(200, Shadows.shadowOf(activity).getResultCode());
 		waitFor(() -> UsersServer.user("u1").contains("\"history\":{\"entries\":[]}")
-				&& !UsersServer.user("u1").contains("Library"));
+				&& !UsersServer.user("u1").contains("\"HC\""));
 	}
 
 	@Test

@@ -29,8 +29,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.esri.core.geometry.Envelope;
+import com.esri.core.geometry.GeometryEngine;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.Polygon;
+import com.esri.core.geometry.SpatialReference;
 import com.esri.core.map.FeatureSet;
 import com.esri.core.map.Graphic;
 import com.google.gson.Gson;
@@ -266,6 +268,9 @@ public class ActivityLibrarySmartUJI extends FragmentActivity implements TextWat
 
 	protected OnClickListener moreInfoShortPopup = new OnClickListener() {
 		public void onClick(View v) {
+			// A place chosen from the lists has its information only once queryPlace answered.
+			if (shortInfo == null)
+				return;
 			switch (shortType) {
 			case TYPE_FACILITY:
 				showInfoFacility();
@@ -486,6 +491,22 @@ public class ActivityLibrarySmartUJI extends FragmentActivity implements TextWat
 		map.zoomToAndSetFLoor(e.getFloor(), pt, 1128);
 		tvShortInfo.setText(e.getDescrip());
 		setVisibilityShortInfoPopup(true);
+		queryPlace(e.getType(), pt, e.getFloor());
+	}
+
+	/**
+	 * Asks the map services for the place at pt again, so that its popup (and its full
+	 * information) follows. A person is not looked up again.
+	 */
+	private void queryPlace(int type, Point pt, int floor) {
+		_popups = new Popups(getApplicationContext(), this);
+		SpatialReference sr = map.getSpatialReference();
+		if (type == TYPE_FACILITY)
+			_popups.showPopupInfo(pt, GeometryEngine.buffer(pt, sr, 3, null), sr, map.isInteriorVisible(), floor);
+		else if (type == TYPE_BUILDING)
+			_popups.showPopupBuilding(pt, sr);
+		else if (type == TYPE_INTERIOR)
+			_popups.showPopupInterior(pt, sr, floor);
 	}
 
 	// ---------------------------------------------------------------- finder
