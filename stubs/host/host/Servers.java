@@ -23,5 +23,6 @@ public final class Servers {
 		} catch (java.io.IOException e) {
 			throw new IllegalStateException("stand-in servers: " + e.getMessage(), e);
 		}
+		SpeechServer.start();
 	}
 }
