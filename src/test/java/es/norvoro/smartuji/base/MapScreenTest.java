@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
+import es.norvoro.smartuji.optionsAct.AboutActivity;
+import es.norvoro.smartuji.optionsAct.HelpActivity;
 import host.UsersServer;
 
 /** The map screen of a signed-in user: start, lists from the users server, drawer, exit. */
@@ -117,6 +119,26 @@ public class MapScreenTest {
 		waitFor(routing::isEnabled);
 		routing.performClick();
 		assertEquals(activity.getString(R.string.RutaNeedFirstPto), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void drawerOpensAboutAndHelpWhichClose() throws Exception {
+		start();
+		controller.start().postCreate(null).resume().visible();
+		ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+		int[] rows = { 1, 2 };
+		Class<?>[] screens = { AboutActivity.class, HelpActivity.class };
+		int[] closes = { R.id.closeAbout, R.id.closeHelp };
+		for (int i = 0; i < rows.length; i++) {
+			drawer.performItemClick(null, rows[i], rows[i]);
+			Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+			assertEquals(screens[i].getName(), started.getComponent().getClassName());
+			android.app.Activity screen = Robolectric.buildActivity(
+					screens[i].asSubclass(android.app.Activity.class), started).setup().get();
+			screen.findViewById(closes[i]).performClick();
+			assertTrue(screen.isFinishing());
+		}
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test

@@ -620,7 +620,7 @@ public class ActivityLibrarySmartUJI extends FragmentActivity implements TextWat
 	/** People found by OfficesTask; null when the locations server could not be reached. */
 	public void setPersonsResult(List<Person> people) {
 		if (people == null) {
-			Toast.makeText(getApplicationContext(), getResources().getString(R.string.noServer),
+			Toast.makeText(getApplicationContext(), "The locations server cannot be reached",
 					Toast.LENGTH_LONG).show();
 			return;
 		}
