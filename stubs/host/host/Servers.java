@@ -18,6 +18,11 @@ public final class Servers {
 			return;
 		}
 		started = true;
+		try {
+			UsersServer.start();
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException("stand-in servers: " + e.getMessage(), e);
+		}
 		SpeechServer.start();
 	}
 }
