@@ -155,6 +155,9 @@ public class Launcher {
 			Shadows.shadowOf(top()).clickMenuItem(
 					top().getResources().getIdentifier(c[1], "id", APP_PACKAGE));
 			break;
+		case "drawer":
+			drawer(Integer.parseInt(c[1]));
+			break;
 		case "type":
 			((TextView) find(c[1])).setText(c.length > 2 ? c[2] : "");
 			break;
@@ -392,6 +395,40 @@ public class Launcher {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
 				AdapterView<?> r = firstAdapterView(g.getChildAt(i));
+				if (r != null) {
+					return r;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Opens the navigation drawer and chooses its row n. */
+	private void drawer(int n) throws Exception {
+		View root = top().getWindow().getDecorView();
+		android.support.v4.widget.DrawerLayout layout = findDrawerLayout(root);
+		if (layout == null) {
+			throw new IllegalArgumentException("no drawer");
+		}
+		layout.openDrawer(android.view.Gravity.START);
+		idle(0);
+		for (int i = 1; i < layout.getChildCount(); i++) {
+			if (layout.getChildAt(i) instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) layout.getChildAt(i);
+				list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getAdapter().getItemId(n));
+				return;
+			}
+		}
+		throw new IllegalArgumentException("no drawer list");
+	}
+
+	private static android.support.v4.widget.DrawerLayout findDrawerLayout(View v) {
+		if (v instanceof android.support.v4.widget.DrawerLayout) {
+			return (android.support.v4.widget.DrawerLayout) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				android.support.v4.widget.DrawerLayout r = findDrawerLayout(((ViewGroup) v).getChildAt(i));
 				if (r != null) {
 					return r;
 				}
