@@ -142,6 +142,10 @@ public class Launcher {
 		case "longpress":
 			touch(Float.parseFloat(c[1]), Float.parseFloat(c[2]), true);
 			break;
+		case "swipe":
+			String[] xy = (c[1] + " " + c[2]).split("\\s+");
+			swipe(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), Float.parseFloat(xy[2]), Float.parseFloat(xy[3]));
+			break;
 		case "click":
 			View v = find(c[1]);
 			if (!v.performClick()) {
@@ -449,6 +453,19 @@ public class Launcher {
 		long up = SystemClock.uptimeMillis();
 		w.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0));
 		// A single tap is confirmed once the double-tap timeout has passed.
+		ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
+	}
+
+	/** A finger moves from (x1, y1) to (x2, y2) in ten steps of 20 ms, then lifts. */
+	private void swipe(float x1, float y1, float x2, float y2) throws Exception {
+		View w = topWindow();
+		long down = SystemClock.uptimeMillis();
+		w.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
+		for (int i = 1; i <= 10; i++) {
+			ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+			w.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), i < 10 ? MotionEvent.ACTION_MOVE
+					: MotionEvent.ACTION_UP, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
+		}
 		ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
 	}
 
