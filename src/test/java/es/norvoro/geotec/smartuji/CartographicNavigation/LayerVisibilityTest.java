@@ -61,4 +61,27 @@ public class LayerVisibilityTest {
 		assertFalse(all[1].isVisible());
 		assertEquals("Agile", all[1].getName());
 	}
+	@Test
+	public void buildingsShowOneFloorOfInteriorsAndToiletsAtATime() {
+		Buildings b = new Buildings("http://gis.example:6080/arcgis/rest/services/SmartCampus/BuildingsNew/MapServer");
+		assertTrue(b.isBoundaryVisible());
+		b.viewInteriors();
+		assertTrue(b.isInteriorVisible());
+		assertFalse(b.isBoundaryVisible());
+
+		ArcGISLayerInfo[] floors = b.getInteriors().getAllLayers();
+		b.viewFloor("2");
+		// Floor f is interiors sublayer 3f+3 and toilets sublayer f+1.
+		assertEquals(2, b.getCurrentFloor());
+		for (int f = -1; f < 7; f++)
+			assertEquals("floor " + f, f == 2, floors[f * 3 + 3].isVisible());
+		assertTrue(b._wcLayer.getAllLayers()[3].isVisible());
+		assertFalse(b._wcLayer.getAllLayers()[1].isVisible());
+
+		b.viewFloor("S");
+		assertEquals(-1, b.getCurrentFloor());
+		assertTrue(floors[0].isVisible());
+		assertFalse(floors[9].isVisible());
+		assertTrue(b._wcLayer.getAllLayers()[0].isVisible());
+	}
 }
