@@ -53,7 +53,7 @@ public class SpeechTest {
 	}
 
 	private void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !done.getAsBoolean();) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
