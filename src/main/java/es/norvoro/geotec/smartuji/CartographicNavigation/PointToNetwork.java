@@ -147,12 +147,11 @@ public class PointToNetwork {
 												// result throws here, and the catch below stops the
 												// timer.
 												Graphic gr=lst.get(0);
-												Point pt= (Point) gr.getGeometry();
+												final Point pt= (Point) gr.getGeometry();
 												
 												Log.e(POINTTONETWORK, String.valueOf(pt.getX())+" "+String.valueOf(pt.getY()));
-												// This call runs on the Timer thread, not the UI
-												// thread.
-												map.insertIndoorLocation2(pt);							
+												// The map's views may only be touched on the UI thread.
+												map.getMap().post(new Runnable(){ public void run(){ map.insertIndoorLocation2(pt); } });
 											}
 											else
 											{

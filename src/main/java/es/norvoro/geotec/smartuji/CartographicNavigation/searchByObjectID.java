@@ -67,7 +67,7 @@ public class searchByObjectID{
 		String URLInterior = "http://gis.example:6080/arcgis/rest/services/Campus/BuildingInterior/MapServer/1";
 		String URLFacility = "http://gis.example:6080/arcgis/rest/services/Campus/FacilitiesPoints/MapServer/2";
 		String URLPavementMarks = "http://gis.example:6080/arcgis/rest/services/Campus/Parkings/MapServer/0";
-		String URLStreetFurniture = "http://gis.example:6080/arcgis/rest/services/Campus/Containers/MapServer";
+		String URLStreetFurniture = "http://gis.example:6080/arcgis/rest/services/Campus/Containers/MapServer/0";
 		
 		if(nameTable=="BUILDING"){
 			url=URLBuilding;
