@@ -80,6 +80,7 @@ public class UserAppliedConferences {
 			if(auxConf.getShortDescription().equals(desc)){
                 Log.d("se ha borrado", "ok");
 				conferences.remove(j);
+				j--;
 			}
 		}
 	}

@@ -541,19 +541,19 @@ public static class DummySectionFragment extends Fragment {
 			
 
 
-			if (userConfernces.isInMyConferences(e.getShortDesc(j+1)))
+			// The side event this frame shows: slot j*4+2 for a SESSION group (array index j*4+1), else j+1.
+			int slot = (sideEvents.length < e.getNumSideEvents()) ? j*4+2 : j+1;
+			if (userConfernces.isInMyConferences(e.getShortDesc(slot)))
 			{
-				userConfernces.addElement(new UserAppliedConference(e.getShortDesc(j+1), e.getOrderSession(j+1)));
+				userConfernces.addElement(new UserAppliedConference(e.getShortDesc(slot), e.getOrderSession(slot)));
 				makeInvisible(eventB);
 			}
 			else
 			{
-					eventB.setOnClickListener(actOfFragment.new AddToMyCalendarOnClickListener(actOfFragment, e.getShortDesc(j+1), e.getOrderSession(j+1), eventB));
+					eventB.setOnClickListener(actOfFragment.new AddToMyCalendarOnClickListener(actOfFragment, e.getShortDesc(slot), e.getOrderSession(slot), eventB));
 			}
 			
-			// The map receives this side event's location name but the parent event's point and
-			// floor.
-			eventC.setOnClickListener(actOfFragment.new ToMapOnClickListener(locArray[j], aux.getPoint(), aux.getFloor()));
+			eventC.setOnClickListener(actOfFragment.new ToMapOnClickListener(locArray[j], aux.getPoint(slot), aux.getFloor(slot)));
 
 			ll.addView(sideEvents[j]);
 		}

@@ -719,8 +719,10 @@ public class MyCalendarActivity extends ActivityLibrarySmartUJI {
 				imgDelete.setOnClickListener(this.actOfFragment.new deleteElementMyCalClickList(
 						shortArray[j], iter[j], iter));
 
+				// The side event this frame shows: slot j*4+2 for a SESSION group, else j+1.
+				int slot = (iter.length < e.getNumSideEvents()) ? j * 4 + 2 : j + 1;
 				ToMapOnClickListener toMap = this.actOfFragment.new ToMapOnClickListener(
-						locArray[j], aux.getPoint(), aux.getFloor());
+						locArray[j], aux.getPoint(slot), aux.getFloor(slot));
 				eventC.setOnClickListener(toMap);
 				// ocultamos las celdas de las conferencias que no hemos
 				// cogido, dejando visibles las que si
