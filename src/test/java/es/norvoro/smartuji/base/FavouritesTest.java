@@ -81,6 +81,7 @@ public class FavouritesTest {
 		waitFor(() -> historyTop().equals("JA1101"));
 		row(R.id.recents, R.id.listRecents, 1).findViewById(R.id.bookmarkRec).performClick();
 		waitFor(() -> historyTop().equals("Cafeteria"));
+		assertEquals(2, a.historyList.size());
 		a.findViewById(R.id.btnShortInfoMore).performClick();
 		View dialogAdd = ShadowDialog.getLatestDialog().findViewById(R.id.btnAddFavInfo);
 		dialogAdd.performClick();
@@ -106,20 +107,37 @@ public class FavouritesTest {
 		assertTrue(recentStar(0).isClickable());
 
 		// A finger slides along the first favourite's row (TD1201); it slides out, then goes.
+		slide(0, 20, 200);
+		assertEquals(2, a.favList.size());
+		ShadowLooper.idleMainLooper(1200, java.util.concurrent.TimeUnit.MILLISECONDS);
+		assertEquals(1, a.favList.size());
+		assertEquals("HC", a.favList.get(0).getDescrip());
+	}
+
+	/** A finger slides dx pixels along favourite row n from x (in 200 ms) and lifts. */
+	private void slide(int n, int x, int dx) {
 		int[] at = new int[2];
-		row(R.id.favorites, R.id.listFavorites, 0).getLocationInWindow(at);
+		row(R.id.favorites, R.id.listFavorites, n).getLocationInWindow(at);
 		View window = a.getWindow().getDecorView();
 		long down = SystemClock.uptimeMillis();
 		for (int i = 0; i <= 10; i++) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
 			window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
-					at[0] + 20 + 20 * i, at[1] + 20, 0));
+					at[0] + x + dx * i / 10, at[1] + 20, 0));
 			ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
 		}
-		assertEquals(2, a.favList.size());
+	}
+
+	@Test
+	public void aRightToLeftSwipeAlsoRemovesButAShortSlideIsATapThatGoesThere() throws Exception {
+		slide(1, 250, -200);
 		ShadowLooper.idleMainLooper(1200, java.util.concurrent.TimeUnit.MILLISECONDS);
+		assertEquals("TD1201", a.favList.get(0).getDescrip());
 		assertEquals(1, a.favList.size());
-		assertEquals("HC", a.favList.get(0).getDescrip());
+		slide(0, 20, 60);
+		assertEquals(1, a.favList.size());
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.listFavorites).getVisibility());
+		assertEquals("TD1201", ((TextView) a.findViewById(R.id.tvInfoShort)).getText().toString());
 	}
 
 	@Test
