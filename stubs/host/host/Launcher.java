@@ -283,7 +283,7 @@ public class Launcher {
 	}
 
 	private static View findIn(View v, String idName) {
-		if (!v.isShown()) {
+		if (!onScreen(v)) {
 			return null;
 		}
 		if (idName.equals(idName(v))) {
@@ -299,6 +299,11 @@ public class Launcher {
 			}
 		}
 		return null;
+	}
+
+	/** Shown, and not scrolled out of sight (as the pages of a ViewPager are). */
+	private static boolean onScreen(View v) {
+		return v.isShown() && (v.getWidth() == 0 || v.getGlobalVisibleRect(new android.graphics.Rect()));
 	}
 
 	private static String idName(View v) {
@@ -325,7 +330,7 @@ public class Launcher {
 	}
 
 	private static void dump(View v, int depth) {
-		if (v.getVisibility() != View.VISIBLE) {
+		if (v.getVisibility() != View.VISIBLE || !onScreen(v)) {
 			return;
 		}
 		StringBuilder b = new StringBuilder("  ".repeat(depth));
