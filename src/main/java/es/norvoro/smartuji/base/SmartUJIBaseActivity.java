@@ -542,7 +542,7 @@ public class SmartUJIBaseActivity extends CaptureMap {
 		receiverWifi = new WifiReceiverLocalization(myWifiManager, this,
 				deviceSensors, indexLocSent);
 
-		IP = "203.0.113.10";
+		IP = System.getProperty("ips.host", "203.0.113.10");
 		port = 8080;
 		servicePathFull = "IndoorNavigationWebServices/services/Localization/localizePositionB";
 		servicePathPartial = "IndoorNavigationWebServices/services/Localization/localizePositionBPT";
