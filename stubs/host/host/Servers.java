@@ -18,5 +18,6 @@ public final class Servers {
 			return;
 		}
 		started = true;
+		IndoorServer.start();
 	}
 }
