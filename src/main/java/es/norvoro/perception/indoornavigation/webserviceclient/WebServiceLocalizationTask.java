@@ -103,6 +103,8 @@ public class WebServiceLocalizationTask extends AsyncTask<Void, Void, Void>
 						if (MyConnection.getResponseCode() == 200)
 							{
 								SAXParserFactory factory = SAXParserFactory.newInstance();
+								// WebServiceHandler reads the local name "return": only a namespace-aware parser gives it.
+								factory.setNamespaceAware(true);
 								SAXParser parser = factory.newSAXParser();
 								XMLReader reader = parser.getXMLReader();
 								//Do not resolve external entities
