@@ -94,6 +94,7 @@ public class Launcher {
 		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(activityClass));
 		putExtras(intent, extras);
+		Phone.setUp();
 		launch(intent, -1);
 		idle(0);
 		System.out.println("started " + activityClass);
@@ -159,9 +160,28 @@ public class Launcher {
 		case "result":
 			result();
 			break;
+		case "gps":
+			Phone.gps(Double.parseDouble(c[1]), Double.parseDouble(c[2]));
+			break;
+		case "wifi":
+			Phone.wifi(words(c));
+			break;
+		case "sensor":
+			String[] w = words(c);
+			float[] values = new float[w.length - 1];
+			for (int i = 0; i < values.length; i++) {
+				values[i] = Float.parseFloat(w[i + 1]);
+			}
+			Phone.sensor(w[0], values);
+			break;
 		default:
 			System.out.println("unknown command: " + c[0]);
 		}
+	}
+
+	/** The command's arguments, each on its own. */
+	private static String[] words(String[] c) {
+		return String.join(" ", java.util.Arrays.copyOfRange(c, 1, c.length)).trim().split("\\s+");
 	}
 
 	// ---- activities -------------------------------------------------------------------------
