@@ -19,5 +19,6 @@ public final class Servers {
 		}
 		started = true;
 		IndoorServer.start();
+		SpeechServer.start();
 	}
 }
