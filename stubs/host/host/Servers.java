@@ -19,6 +19,11 @@ public final class Servers {
 		}
 		started = true;
 		IndoorServer.start();
+		try {
+			UsersServer.start();
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException("stand-in servers: " + e.getMessage(), e);
+		}
 		SpeechServer.start();
 	}
 }
