@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -17,6 +18,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -46,11 +48,11 @@ public final class IndoorServer {
 
 	private final int building;
 	private final List<RefPoint> points = new ArrayList<>();
-	/** The server that start() started, or null. */
-	static IndoorServer running;
-	/** The form fields of the last request answered, by its last path segment (for tests). */
-	final Map<String, Map<String, String>> received = new HashMap<>();
-	private HttpServer server;
+	/**
+	 * Where the running server and the form fields of the last request of each kind are kept: JVM-wide,
+	 * as Robolectric loads this class once per sandbox.
+	 */
+	private static final String RUNNING = "host.IndoorServer.running", RECEIVED = "host.IndoorServer.received";
 
 	private static final class RefPoint {
 		double x, y;
@@ -77,21 +79,39 @@ public final class IndoorServer {
 		}
 	}
 
-	/** Starts the server on ips.host:8080; does nothing when ips.host is not set. */
-	static void start() {
+	/** Starts the server on ips.host:8080 once per JVM; does nothing when ips.host is not set. */
+	public static void start() {
 		String host = System.getProperty("ips.host");
-		if (host == null) {
-			return;
+		synchronized (System.getProperties()) {
+			if (host == null || System.getProperties().get(RUNNING) != null) {
+				return;
+			}
+			try {
+				IndoorServer s = new IndoorServer("stubs/data/radiomap.json");
+				HttpServer server = HttpServer.create(new InetSocketAddress(host, PORT), 0);
+				server.createContext("/", s::handle);
+				server.start();
+				System.getProperties().put(RUNNING, server);
+				System.getProperties().put(RECEIVED, new ConcurrentHashMap<String, Map<String, String>>());
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
 		}
-		try {
-			IndoorServer s = new IndoorServer("stubs/data/radiomap.json");
-			s.server = HttpServer.create(new InetSocketAddress(host, PORT), 0);
-			s.server.createContext("/", s::handle);
-			s.server.start();
-			running = s;
-		} catch (IOException e) {
-			throw new java.io.UncheckedIOException(e);
-		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, Map<String, String>> received() {
+		return (Map<String, Map<String, String>>) System.getProperties().get(RECEIVED);
+	}
+
+	/** The form fields of the last request to localizePositionB or localizePositionBPT (op), or null. */
+	public static Map<String, String> lastRequest(String op) {
+		return received().get(op);
+	}
+
+	/** Forgets the requests received. */
+	public static void forget() {
+		received().clear();
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -109,9 +129,7 @@ public final class IndoorServer {
 				JsonObject estimate = op.equals("localizePositionBPT")
 						? localize(form.get("json"), form.get("positionjson"), form.get("lasttime"))
 						: localize(form.get("json"), null, null);
-				synchronized (received) {
-					received.put(op, form);
-				}
+				received().put(op, form);
 				body = soap(op, estimate.toString());
 			}
 		} catch (RuntimeException e) {

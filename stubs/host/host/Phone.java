@@ -37,8 +37,10 @@ public final class Phone {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Gives the phone its sensors; call before the activity is created. */
+	/** Gives the phone its sensors and network location besides GPS; call before the activity is created. */
 	public static void setUp() {
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		Shadows.shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		SensorManager sm = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
 		for (int type : SENSORS) {
 			if (sm.getDefaultSensor(type) == null) {
