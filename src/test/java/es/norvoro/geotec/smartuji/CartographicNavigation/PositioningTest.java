@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
@@ -130,6 +131,8 @@ public class PositioningTest {
 	public void indoorScanSendsTheFingerprintAndShowsTheEstimateOnItsFloor() throws Exception {
 		choose(R.id.rbIndoorPS);
 		assertTrue(map.isIPSActivated());
+		assertTrue(Shadows.shadowOf(activity.getApplication())
+				.hasReceiverForIntent(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)));
 		Phone.wifi(FLOOR1);
 		waitFor(() -> map.gl_indoorPos.getNumberOfGraphics() == 1);
 		assertTrue(IndoorServer.lastRequest(FULL).get("json").contains("\"mac\":\"00:1a:2b:00:01:01\",\"intensity\":-60"));
