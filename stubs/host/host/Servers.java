@@ -18,6 +18,7 @@ public final class Servers {
 			return;
 		}
 		started = true;
+		IndoorServer.start();
 		try {
 			UsersServer.start();
 		} catch (java.io.IOException e) {
