@@ -20,6 +20,7 @@ public final class Servers {
 		started = true;
 		try {
 			UsersServer.start();
+			LocationsServer.start();
 		} catch (java.io.IOException e) {
 			throw new IllegalStateException("stand-in servers: " + e.getMessage(), e);
 		}
