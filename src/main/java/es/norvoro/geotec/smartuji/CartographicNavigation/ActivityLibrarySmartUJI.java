@@ -541,6 +541,8 @@ public class ActivityLibrarySmartUJI extends FragmentActivity implements TextWat
 			finderText.setText(shortDescrip);
 			if (shortType == TYPE_INTERIOR)
 				spinner.setSelection(FINDER_SPACES - 1);
+			else if (shortType == TYPE_PERSON)
+				spinner.setSelection(1);
 		}
 
 		finderDialog.findViewById(R.id.finder_btn_dialog).setOnClickListener(new OnClickListener() {

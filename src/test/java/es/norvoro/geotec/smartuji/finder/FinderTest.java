@@ -79,6 +79,14 @@ public class FinderTest {
 		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 
+	/** The short-info bar's finder button opens the finder on the place shown, of the same kind. */
+	private void assertFinderFromShortBar(int option, String text) {
+		activity.findViewById(R.id.btnFinderShortInfo).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals(option - 1, ((Spinner) d.findViewById(R.id.spinnerText)).getSelectedItemPosition());
+		assertEquals(text, text(d, R.id.finderText));
+	}
+
 	@Test
 	public void officesSearchListsThePeopleWithTheirCount() throws Exception {
 		ViewGroup results = search(1, "td1");
@@ -109,6 +117,7 @@ public class FinderTest {
 		assertEquals(2, activity.map.getCurrentFloor());
 		assertEquals("TD1202", ((TextView) activity.findViewById(R.id.tvInfoShort)).getText().toString());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.shortInfoLayout).getVisibility());
+		assertFinderFromShortBar(6, "TD1202");
 	}
 
 	@Test
@@ -123,6 +132,7 @@ public class FinderTest {
 		assertEquals("JA1101", text(popup, R.id.tvIntName));
 		assertTrue(activity.map.isInteriorVisible());
 		assertEquals(1, activity.map.getCurrentFloor());
+		assertFinderFromShortBar(2, "Pablo Navarro Gil");
 	}
 
 	@Test
