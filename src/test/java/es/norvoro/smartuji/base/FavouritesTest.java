@@ -138,6 +138,7 @@ public class FavouritesTest {
 		assertEquals(1, a.favList.size());
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.listFavorites).getVisibility());
 		assertEquals("TD1201", ((TextView) a.findViewById(R.id.tvInfoShort)).getText().toString());
+		waitFor(() -> historyTop().equals("TD1201"));
 	}
 
 	@Test
@@ -156,6 +157,7 @@ public class FavouritesTest {
 			assertEquals(c[6], a.map.getCurrentFloor());
 			assertEquals(c[3], ((TextView) a.findViewById(R.id.tvInfoShort)).getText().toString());
 			assertEquals(View.VISIBLE, a.findViewById(R.id.shortInfoLayout).getVisibility());
+			waitFor(() -> historyTop().equals(c[3])); // the map services answered: nothing left running
 		}
 	}
 
