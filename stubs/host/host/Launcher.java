@@ -98,13 +98,17 @@ public class Launcher {
 		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(activityClass));
 		putExtras(intent, extras);
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		// "install" lines at the top of the input take effect before the activity starts
+		String line = in.readLine();
+		for (; line != null && line.trim().startsWith("install "); line = in.readLine()) {
+			install(line.trim().split("\\s+")[1]);
+		}
 		launch(intent, -1);
 		idle(0);
 		System.out.println("started " + activityClass);
 
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-		String line;
-		while ((line = in.readLine()) != null) {
+		for (; line != null; line = in.readLine()) {
 			line = line.trim();
 			if (line.isEmpty() || line.startsWith("#")) {
 				continue;
@@ -169,6 +173,13 @@ public class Launcher {
 			break;
 		case "result":
 			result();
+			break;
+		case "install":
+			install(c[1]);
+			break;
+		case "pinch":
+			String[] xyf = c[1].concat(" ").concat(c[2]).split("\\s+");
+			pinch(Float.parseFloat(xyf[0]), Float.parseFloat(xyf[1]), Float.parseFloat(xyf[2]));
 			break;
 		case "mic":
 			Microphone.wav(java.nio.file.Paths.get(c[1])).use();
@@ -319,7 +330,9 @@ public class Launcher {
 		dump(w, 1);
 		List<?> toasts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
 		for (int i = toastsSeen; i < toasts.size(); i++) {
-			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+			Field text = ShadowToast.class.getDeclaredField("text");
+			text.setAccessible(true);
+			System.out.println("toast: " + text.get(org.robolectric.shadow.api.Shadow.extract(toasts.get(i))));
 		}
 		toastsSeen = toasts.size();
 	}
@@ -340,6 +353,9 @@ public class Launcher {
 		if (v instanceof ImageView && v.getContentDescription() != null) {
 			b.append(" [").append(v.getContentDescription()).append(']');
 		}
+		if (v.getBackground() instanceof android.graphics.drawable.ColorDrawable) {
+			b.append(String.format(" bg #%08X", ((android.graphics.drawable.ColorDrawable) v.getBackground()).getColor()));
+		}
 		if (!v.isEnabled()) {
 			b.append(" disabled");
 		}
@@ -348,6 +364,10 @@ public class Launcher {
 		}
 		if (v instanceof Checkable && ((Checkable) v).isChecked()) {
 			b.append(" checked");
+		}
+		if (v instanceof com.esri.android.map.MapView) {
+			com.esri.android.map.MapView m = (com.esri.android.map.MapView) v;
+			b.append(String.format(" scale %.0f, centre %.0f %.0f", m.getScale(), m.getCenter().getX(), m.getCenter().getY()));
 		}
 		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
 			b.append(" items ").append(((AdapterView<?>) v).getAdapter().getCount());
@@ -450,6 +470,66 @@ public class Launcher {
 		w.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0));
 		// A single tap is confirmed once the double-tap timeout has passed.
 		ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
+	}
+
+	/** Registers an application (package pkg, launcher activity pkg.Main) with the package manager. */
+	private static void install(String pkg) {
+		android.content.ComponentName main = new android.content.ComponentName(pkg, pkg + ".Main");
+		org.robolectric.shadows.ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+		info.packageName = pkg;
+		info.applicationInfo = new android.content.pm.ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		pm.installPackage(info);
+		pm.addActivityIfNotPresent(main);
+		android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		pm.addIntentFilterForActivity(main, filter);
+		System.out.println("installed " + pkg);
+	}
+
+	/** Two fingers around (cx, cy) on the map spread apart (factor above 1 zooms in) or close in. */
+	private void pinch(float cx, float cy, float factor) throws Exception {
+		View map = findMap(topWindow());
+		if (map == null) {
+			throw new IllegalArgumentException("no map shown");
+		}
+		float d = 40;
+		long t = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_DOWN, 1, cx, cy, d));
+		map.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, cx, cy, d));
+		map.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_MOVE, 2, cx, cy, d * factor));
+		map.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, cx, cy, d * factor));
+		map.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_UP, 1, cx, cy, d * factor));
+	}
+
+	private static MotionEvent fingers(long down, int action, int count, float cx, float cy, float d) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = i == 0 ? cx - d : cx + d;
+			coords[i].y = cy;
+		}
+		return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	private static View findMap(View v) {
+		if (v instanceof com.esri.android.map.MapView && v.isShown()) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View r = findMap(((ViewGroup) v).getChildAt(i));
+				if (r != null) {
+					return r;
+				}
+			}
+		}
+		return null;
 	}
 
 	private void back() throws Exception {

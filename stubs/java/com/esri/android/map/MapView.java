@@ -318,7 +318,13 @@ public class MapView extends View {
 		} else if (action == MotionEvent.ACTION_MOVE && pinchDistance > 0) {
 			double factor = dist / pinchDistance;
 			if (onPinch != null) onPinch.prePointersMove(x1, y1, x2, y2, factor);
-			if (factor > 0) zoomBy(factor);
+			if (factor > 0) {
+				// the map point between the fingers stays under them
+				Point before = toMapPoint((x1 + x2) / 2, (y1 + y2) / 2);
+				zoomBy(factor);
+				Point after = toMapPoint((x1 + x2) / 2, (y1 + y2) / 2);
+				centerAt(new Point(centerX + before.getX() - after.getX(), centerY + before.getY() - after.getY()), false);
+			}
 			if (rotationByPinch) setRotationAngle(rotation + angle - pinchAngle);
 			pinchDistance = dist;
 			pinchAngle = angle;

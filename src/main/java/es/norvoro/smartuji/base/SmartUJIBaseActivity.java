@@ -716,7 +716,7 @@ public class SmartUJIBaseActivity extends CaptureMap {
 
 						case 1: // Routing Departure Point
 							Toast.makeText(getApplicationContext(),
-									getResources().getString(R.string.RutaPtoFin),
+									getResources().getString(R.string.RutaPtoIni),
 									Toast.LENGTH_SHORT).show();
 
 							if (map.isInteriorVisible()) {

@@ -1,6 +1,7 @@
 // Plain stand-in for RouteTask of the ArcGIS Runtime for Android map SDK (com.esri.*), written from this
 // project's calls only. Stands for the server's network solver, which no package provides: the route runs
-// straight from stop to stop, each vertex keeping its stop's Z (unless returnZ is off).
+// straight from stop to stop, each vertex keeping its stop's Z (unless returnZ is off); between stops at
+// different heights it goes up or down halfway (the stairs: two vertices at one place, one at each Z).
 package com.esri.core.tasks.na;
 
 import com.esri.core.geometry.Point;
@@ -42,6 +43,11 @@ public class RouteTask {
 			Point v = new Point(s.getX(), s.getY(), params.isReturnZ() ? s.getZ() : 0);
 			if (prev == null) line.startPath(v);
 			else {
+				if (v.getZ() != prev.getZ()) {
+					double mx = (prev.getX() + v.getX()) / 2, my = (prev.getY() + v.getY()) / 2;
+					line.lineTo(new Point(mx, my, prev.getZ()));
+					line.lineTo(new Point(mx, my, v.getZ()));
+				}
 				line.lineTo(v);
 				length += Math.hypot(v.getX() - prev.getX(), v.getY() - prev.getY());
 			}

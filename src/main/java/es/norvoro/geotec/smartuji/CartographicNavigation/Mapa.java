@@ -921,8 +921,6 @@ public class Mapa
 	// Converts the mathematical angle of pt1->pt2 into an azimuth measured from north
 	public double calcAzimut (Point pt1, Point pt2){
 		
-		// When dx or dy is exactly zero, none of the branches apply and the raw atan2 value is
-		// returned.
 		double deltaX = pt2.getX() - pt1.getX();
 		double deltaY = pt2.getY() - pt1.getY();
 		double azimut = Math.atan2(deltaY,deltaX);
@@ -930,16 +928,16 @@ public class Mapa
 		// atan2 measures counter-clockwise from +x, while the azimuth runs clockwise from north,
 		// so π/2 - angle converts it. For example, dx = 1 and dy = 1 give π/4, and dx = -1 and dy
 		// = -1 give -3π/4 → 5π/4. The result is in radians.
-		if ((deltaX > 0.0) && (deltaY > 0.0)){
+		if ((deltaX >= 0.0) && (deltaY >= 0.0)){
 			azimut = Math.PI/2 - azimut;
 		}
-		else if ((deltaX > 0.0) && (deltaY < 0.0)){
+		else if ((deltaX >= 0.0) && (deltaY < 0.0)){
 			azimut = Math.PI/2 - azimut;
 		} 
 		else if ((deltaX < 0.0) && (deltaY < 0.0)){
 			azimut = Math.PI/2 - azimut;
 		} 
-		else if ((deltaX < 0.0) && (deltaY > 0.0)){
+		else if ((deltaX < 0.0) && (deltaY >= 0.0)){
 			// In the north-west quadrant π/2 minus the angle is negative, so 2π is added to keep
 			// the result in [0, 2π). For example, dx = -1 and dy = 1 give atan2 = 3π/4 and an
 			// azimuth of 7π/4 (315°).
