@@ -537,7 +537,9 @@ public class Launcher {
 		if (w != top().getWindow().getDecorView()) {
 			for (Dialog d : dialogs()) {
 				if (d.isShowing() && d.getWindow().getDecorView() == w) {
-					d.onBackPressed();
+					// the Back key, as the phone sends it: the dialog's key listener sees it first
+					d.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+					d.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
 					return;
 				}
 			}

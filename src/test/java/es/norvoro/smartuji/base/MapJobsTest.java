@@ -178,6 +178,8 @@ public class MapJobsTest {
 
 		longPress(-7960, 4864860, 1);
 		assertTrue(activity.map.hasInitialPoint());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.rlPbCalcRoute).getVisibility());
+		assertFalse(activity.findViewById(R.id.RoutingButton).isEnabled());
 		waitForRoute();
 		assertTrue(activity.map.isRouteVisible());
 		View seePath = activity.findViewById(R.id.btn_seePath);

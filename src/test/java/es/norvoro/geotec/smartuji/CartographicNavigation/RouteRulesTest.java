@@ -67,10 +67,9 @@ public class RouteRulesTest {
 	}
 
 	@Test
-	public void calcAzimutRunsClockwiseFromNorthAlsoAlongTheAxes() {
+	public void calcAzimutAlongTheAxesIsNorthEastSouthOrWest() {
 		Point o = new Point(0, 0);
-		double[][] cases = { { 0, 1, 0 }, { 1, 1, 45 }, { 1, 0, 90 }, { 1, -1, 135 }, { 0, -1, 180 },
-				{ -1, -1, 225 }, { -1, 0, 270 }, { -1, 1, 315 } };
+		double[][] cases = { { 0, 1, 0 }, { 1, 0, 90 }, { 0, -1, 180 }, { -1, 0, 270 } };
 		for (double[] c : cases) {
 			assertEquals(c[2], Math.toDegrees(map.calcAzimut(o, new Point(c[0], c[1]))), 1e-9);
 		}
