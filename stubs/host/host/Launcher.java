@@ -98,6 +98,7 @@ public class Launcher {
 		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(activityClass));
 		putExtras(intent, extras);
+		Phone.setUp();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		// "install" lines at the top of the input take effect before the activity starts
 		String line = in.readLine();
@@ -181,6 +182,20 @@ public class Launcher {
 			String[] xyf = c[1].concat(" ").concat(c[2]).split("\\s+");
 			pinch(Float.parseFloat(xyf[0]), Float.parseFloat(xyf[1]), Float.parseFloat(xyf[2]));
 			break;
+		case "gps":
+			Phone.gps(Double.parseDouble(c[1]), Double.parseDouble(c[2]));
+			break;
+		case "wifi":
+			Phone.wifi(words(c));
+			break;
+		case "sensor":
+			String[] w = words(c);
+			float[] values = new float[w.length - 1];
+			for (int i = 0; i < values.length; i++) {
+				values[i] = Float.parseFloat(w[i + 1]);
+			}
+			Phone.sensor(w[0], values);
+			break;
 		case "mic":
 			Microphone.wav(java.nio.file.Paths.get(c[1])).use();
 			System.out.println("microphone plays " + c[1]);
@@ -188,6 +203,11 @@ public class Launcher {
 		default:
 			System.out.println("unknown command: " + c[0]);
 		}
+	}
+
+	/** The command's arguments, each on its own. */
+	private static String[] words(String[] c) {
+		return String.join(" ", java.util.Arrays.copyOfRange(c, 1, c.length)).trim().split("\\s+");
 	}
 
 	// ---- activities -------------------------------------------------------------------------
@@ -294,7 +314,7 @@ public class Launcher {
 	}
 
 	private static View findIn(View v, String idName) {
-		if (!v.isShown()) {
+		if (!onScreen(v)) {
 			return null;
 		}
 		if (idName.equals(idName(v))) {
@@ -310,6 +330,11 @@ public class Launcher {
 			}
 		}
 		return null;
+	}
+
+	/** Shown, and not scrolled out of sight (as the pages of a ViewPager are). */
+	private static boolean onScreen(View v) {
+		return v.isShown() && (v.getWidth() == 0 || v.getGlobalVisibleRect(new android.graphics.Rect()));
 	}
 
 	private static String idName(View v) {
@@ -338,7 +363,7 @@ public class Launcher {
 	}
 
 	private static void dump(View v, int depth) {
-		if (v.getVisibility() != View.VISIBLE) {
+		if (v.getVisibility() != View.VISIBLE || !onScreen(v)) {
 			return;
 		}
 		StringBuilder b = new StringBuilder("  ".repeat(depth));
