@@ -21,6 +21,7 @@ public final class Servers {
 		IndoorServer.start();
 		try {
 			UsersServer.start();
+			LocationsServer.start();
 		} catch (java.io.IOException e) {
 			throw new IllegalStateException("stand-in servers: " + e.getMessage(), e);
 		}
