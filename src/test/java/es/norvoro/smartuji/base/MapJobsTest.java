@@ -239,7 +239,10 @@ public class MapJobsTest {
 	public void interestingPointsDialogSwitchesTheInfoSublayersAndThePoiToggleTheInfoLayer() throws Exception {
 		start();
 		Dialog d = clickForDialog(R.id.LayerButton);
-		assertNotNull(d.findViewById(R.id.infomenuFacilities));
+		android.graphics.drawable.Drawable.ConstantState chosen = activity.getResources()
+				.getDrawable(R.drawable.translineselected).getConstantState();
+		assertEquals(chosen, d.findViewById(R.id.option5Facilities).getBackground().getConstantState());
+		assertFalse(chosen.equals(d.findViewById(R.id.option4).getBackground().getConstantState()));
 		d.findViewById(R.id.option1).performClick();
 		assertEquals(View.VISIBLE, d.findViewById(R.id.scrollViewFacilities).getVisibility());
 		d.findViewById(R.id.option5Facilities).performClick(); // Sports off
