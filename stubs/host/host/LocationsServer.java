@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -57,7 +56,7 @@ public final class LocationsServer {
 		String[] parts = ex.getRequestURI().getPath().substring("/Locations/".length()).split("/", 2);
 		String field = FIELDS.get(parts[0]);
 		if (!"GET".equals(ex.getRequestMethod()) || field == null || parts.length < 2 || parts[1].isEmpty()) {
-			answer(ex, 404, "");
+			UsersServer.answer(ex, 404, "");
 			return;
 		}
 		String text = parts[1].toLowerCase(Locale.ROOT);
@@ -67,18 +66,6 @@ public final class LocationsServer {
 			if (value != null && value.getAsString().toLowerCase(Locale.ROOT).contains(text))
 				found.add(p);
 		}
-		answer(ex, 200, found.toString());
-	}
-
-	private static void answer(HttpExchange ex, int code, String body) throws IOException {
-		byte[] b = body.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json");
-		ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
-		if (b.length > 0) {
-			OutputStream os = ex.getResponseBody();
-			os.write(b);
-			os.close();
-		}
-		ex.close();
+		UsersServer.answer(ex, 200, found.toString());
 	}
 }

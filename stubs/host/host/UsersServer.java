@@ -117,7 +117,8 @@ public final class UsersServer {
 		return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 	}
 
-	private static void answer(HttpExchange ex, int code, String body) throws IOException {
+	/** Sends a JSON answer (no body when it is empty). */
+	static void answer(HttpExchange ex, int code, String body) throws IOException {
 		byte[] b = body.getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json");
 		ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);

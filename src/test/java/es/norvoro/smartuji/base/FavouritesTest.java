@@ -1,5 +1,7 @@
 package es.norvoro.smartuji.base;
 
+import es.norvoro.Waiting;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,16 +41,9 @@ public class FavouritesTest {
 		UsersServer.reset();
 		Intent intent = new Intent().putExtra("userId", "u1").putExtra("name", "Ana").putExtra("profile_pic_url", "");
 		a = Robolectric.buildActivity(SmartUJIBaseActivity.class, intent).setup().get();
-		waitFor(() -> a.favList.size() == 2 && a.historyList.size() == 2);
+		Waiting.until(() -> a.favList.size() == 2 && a.historyList.size() == 2);
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
 
 	/** Shows the list (menu item) and answers its row n. */
 	private View row(int menuId, int listId, int n) {
@@ -78,9 +73,9 @@ public class FavouritesTest {
 		assertEquals("JA1101", a.favList.get(2).getDescrip());
 
 		// The popup answers and moves the place to the top of the recents; then its dialog can open.
-		waitFor(() -> historyTop().equals("JA1101"));
+		Waiting.until(() -> historyTop().equals("JA1101"));
 		row(R.id.recents, R.id.listRecents, 1).findViewById(R.id.bookmarkRec).performClick();
-		waitFor(() -> historyTop().equals("Cafeteria"));
+		Waiting.until(() -> historyTop().equals("Cafeteria"));
 		assertEquals(2, a.historyList.size());
 		a.findViewById(R.id.btnShortInfoMore).performClick();
 		View dialogAdd = ShadowDialog.getLatestDialog().findViewById(R.id.btnAddFavInfo);
@@ -138,7 +133,7 @@ public class FavouritesTest {
 		assertEquals(1, a.favList.size());
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.listFavorites).getVisibility());
 		assertEquals("TD1201", ((TextView) a.findViewById(R.id.tvInfoShort)).getText().toString());
-		waitFor(() -> historyTop().equals("TD1201"));
+		Waiting.until(() -> historyTop().equals("TD1201"));
 	}
 
 	@Test
@@ -157,7 +152,7 @@ public class FavouritesTest {
 			assertEquals(c[6], a.map.getCurrentFloor());
 			assertEquals(c[3], ((TextView) a.findViewById(R.id.tvInfoShort)).getText().toString());
 			assertEquals(View.VISIBLE, a.findViewById(R.id.shortInfoLayout).getVisibility());
-			waitFor(() -> historyTop().equals(c[3])); // the map services answered: nothing left running
+			Waiting.until(() -> historyTop().equals(c[3])); // the map services answered: nothing left running
 		}
 	}
 
@@ -184,12 +179,12 @@ public class FavouritesTest {
 		assertTrue(a.favList.isEmpty() && a.historyList.isEmpty());
 		assertEquals(0, ((ListView) a.findViewById(R.id.listFavorites)).getAdapter().getCount());
 		assertFalse(a.isFinishing());
-		waitFor(posted);
+		Waiting.until(posted);
 
 		UsersServer.reset();
 		assertEquals(300, Shadows.shadowOf(preferences(R.id.btn_revoke)).getResultCode());
 		assertTrue(a.isFinishing());
 		assertEquals(300, Shadows.shadowOf(a).getResultCode());
-		waitFor(posted);
+		Waiting.until(posted);
 	}
 }

@@ -1,5 +1,7 @@
 package es.norvoro.smartuji.base;
 
+import es.norvoro.Waiting;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -35,7 +37,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 import host.UsersServer;
 
@@ -57,20 +58,13 @@ public class MapJobsTest {
 		activity = Robolectric.buildActivity(SmartUJIBaseActivity.class, intent).setup().get();
 		mapView = activity.map.getMap();
 		View routing = activity.findViewById(R.id.RoutingButton);
-		waitFor(() -> routing.isEnabled() && activity.historyList.size() >= 2);
+		Waiting.until(() -> routing.isEnabled() && activity.historyList.size() >= 2);
 	}
 
 	private void start() throws Exception {
 		start(new Intent());
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
 
 	/** Screen point of a map point. */
 	private float[] at(double x, double y) {
@@ -111,7 +105,7 @@ public class MapJobsTest {
 	}
 
 	private void waitForRoute() throws InterruptedException {
-		waitFor(() -> activity.map.isRouteCalculated() && activity.findViewById(R.id.RoutingButton).isEnabled()
+		Waiting.until(() -> activity.map.isRouteCalculated() && activity.findViewById(R.id.RoutingButton).isEnabled()
 				&& activity.findViewById(R.id.rlPbCalcRoute).getVisibility() != View.VISIBLE
 				&& routeButtonColour(0) != 0);
 	}
@@ -135,7 +129,7 @@ public class MapJobsTest {
 	public void tapShowsFacilityBuildingInteriorOrNothingWithShortInfoDialogsAndRecents() throws Exception {
 		start();
 		tap(-7375, 4865125); // the cafeteria point
-		waitFor(() -> "Cafeteria".equals(shortInfo()));
+		Waiting.until(() -> "Cafeteria".equals(shortInfo()));
 		assertEquals("Cafeteria", activity.historyList.get(0).getDescrip());
 		Dialog info = clickForDialog(R.id.btnShortInfoMore);
 		assertEquals("TD", ((TextView) info.findViewById(R.id.tvFacBuild)).getText().toString());
@@ -143,18 +137,18 @@ public class MapJobsTest {
 		assertFalse(info.isShowing());
 
 		tap(-7960, 4864860); // building JA, away from its facility
-		waitFor(() -> "JA".equals(shortInfo()));
+		Waiting.until(() -> "JA".equals(shortInfo()));
 		info = clickForDialog(R.id.btnShortInfoMore);
 		assertEquals("Humanities and Social Sciences Faculty",
 				((TextView) info.findViewById(R.id.tvArea)).getText().toString());
 		info.findViewById(R.id.btnCloseBuildInfo).performClick();
 
 		tap(-7700, 4864780); // open ground
-		waitFor(() -> activity.getString(R.string.noFound).equals(ShadowToast.getTextOfLatestToast()));
+		Waiting.until(() -> activity.getString(R.string.noFound).equals(ShadowToast.getTextOfLatestToast()));
 
 		mapView.zoomToScale(new Point(-7420, 4865120), 1500);
 		tap(-7420, 4865120);
-		waitFor(() -> "TD1001".equals(shortInfo()));
+		Waiting.until(() -> "TD1001".equals(shortInfo()));
 		info = clickForDialog(R.id.btnShortInfoMore);
 		assertEquals("Multifunction hall", ((TextView) info.findViewById(R.id.tvIntType)).getText().toString());
 		assertEquals("TD1001", activity.historyList.get(0).getDescrip());
@@ -222,13 +216,13 @@ public class MapJobsTest {
 	@Test
 	public void shortInfoRouteButtonRoutesFromTheQrPositionToThePlace() throws Exception {
 		start(new Intent().putExtra("location", "TD1101"));
-		waitFor(() -> activity.map.getCurrentFloor() == 1 && activity.map.getUserPosition() != null);
+		Waiting.until(() -> activity.map.getCurrentFloor() == 1 && activity.map.getUserPosition() != null);
 		assertEquals(-7425, activity.map.getUserPosition()[0], 1);
 		assertEquals(4865175, activity.map.getUserPosition()[1], 1);
 
 		mapView.zoomToScale(new Point(-7375, 4865125), 11000);
 		tap(-7375, 4865125);
-		waitFor(() -> "Cafeteria".equals(shortInfo()));
+		Waiting.until(() -> "Cafeteria".equals(shortInfo()));
 		activity.findViewById(R.id.btnRouteShortInfo).performClick();
 		waitForRoute();
 		assertTrue(routeButtonColour(1) != 0);
@@ -283,7 +277,7 @@ public class MapJobsTest {
 		assertFalse(activity.map.isRouteCalculated());
 
 		activity.onActivityResult(0, SmartUJIBaseActivity.RESULT_QR, new Intent().putExtra("location", "TD1101"));
-		waitFor(() -> activity.map.getCurrentFloor() == 1 && activity.map.getUserPosition() != null);
+		Waiting.until(() -> activity.map.getCurrentFloor() == 1 && activity.map.getUserPosition() != null);
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package es.norvoro.smartuji.base;
 
+import es.norvoro.Waiting;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 import es.norvoro.smartuji.optionsAct.AboutActivity;
 import es.norvoro.smartuji.optionsAct.HelpActivity;
@@ -55,17 +56,9 @@ public class MapScreenTest {
 		activity = controller.create().get();
 	}
 
-	/** Runs the main looper until the condition holds (background tasks post their results). */
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
 
 	private void waitForLists() throws InterruptedException {
-		waitFor(() -> activity.favList.size() == 2 && activity.historyList.size() == 2);
+		Waiting.until(() -> activity.favList.size() == 2 && activity.historyList.size() == 2);
 	}
 
 	@Test
@@ -78,7 +71,7 @@ public class MapScreenTest {
 		assertTrue(activity.map.getMap().getLayers().length > 0);
 
 		controller.start().postCreate(null).resume().visible();
-		waitFor(() -> poi.isEnabled() && routing.isEnabled() && layers.isEnabled());
+		Waiting.until(() -> poi.isEnabled() && routing.isEnabled() && layers.isEnabled());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.FloorBar).getVisibility());
 		assertEquals(1, ((android.view.ViewGroup) activity.findViewById(R.id.layoutcompass)).getChildCount());
 		assertTrue(((android.view.ViewGroup) activity.findViewById(R.id.layoutcompass)).getChildAt(0).isShown());
@@ -114,9 +107,9 @@ public class MapScreenTest {
 		start();
 		controller.start().postCreate(null).resume().visible();
 		String expected = activity.getString(R.string.failConectSmartUs);
-		waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+		Waiting.until(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
 		View routing = activity.findViewById(R.id.RoutingButton);
-		waitFor(routing::isEnabled);
+		Waiting.until(routing::isEnabled);
 		routing.performClick();
 		assertEquals(activity.getString(R.string.RutaNeedFirstPto), ShadowToast.getTextOfLatestToast());
 	}
@@ -152,7 +145,7 @@ public class MapScreenTest {
 		drawer.performItemClick(null, 4, 4);
 		assertTrue(activity.isFinishing());
 		assertEquals(200, Shadows.shadowOf(activity).getResultCode());
-		waitFor(() -> UsersServer.user("u1").contains("\"history\":{\"entries\":[]}")
+		Waiting.until(() -> UsersServer.user("u1").contains("\"history\":{\"entries\":[]}")
 				&& !UsersServer.user("u1").contains("\"HC\""));
 	}
 
@@ -171,6 +164,6 @@ public class MapScreenTest {
 		ShadowLooper.idleMainLooper();
 		assertTrue(activity.isFinishing());
 		assertEquals(100, Shadows.shadowOf(activity).getResultCode());
-		waitFor(() -> UsersServer.user("u1").contains("\"favorites\":{\"entries\":[]}"));
+		Waiting.until(() -> UsersServer.user("u1").contains("\"favorites\":{\"entries\":[]}"));
 	}
 }

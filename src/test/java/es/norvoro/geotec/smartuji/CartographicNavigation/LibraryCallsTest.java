@@ -1,5 +1,7 @@
 package es.norvoro.geotec.smartuji.CartographicNavigation;
 
+import es.norvoro.Waiting;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -39,16 +40,9 @@ public class LibraryCallsTest {
 		activity = Robolectric.buildActivity(SmartUJIBaseActivity.class, intent).setup().get();
 		map = activity.map;
 		View poi = activity.findViewById(R.id.POIbutton);
-		waitFor(poi::isEnabled);
+		Waiting.until(poi::isEnabled);
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
 
 	private boolean at(double x, double y) {
 		Point c = map.getMap().getCenter();
@@ -72,20 +66,20 @@ public class LibraryCallsTest {
 			activity.setVisibilityShortInfoPopup(false);
 			new searchByObjectID(map, ids[i], tables[i], activity, activity).getPositionByObjectID();
 			int n = i;
-			waitFor(() -> at(at[n][0], at[n][1]));
+			Waiting.until(() -> at(at[n][0], at[n][1]));
 			assertEquals(tables[i], scales[i], map.getMap().getScale(), 1e-6);
 			assertEquals(tables[i], floors[i], map.getCurrentFloor());
 			assertTrue(tables[i], layersShown[i].getAsBoolean());
 			if (popups[i] == null) assertEquals(tables[i], View.INVISIBLE, bar.getVisibility());
-			else waitFor(() -> bar.getVisibility() == View.VISIBLE && popups[n].equals(text.getText().toString()));
+			else Waiting.until(() -> bar.getVisibility() == View.VISIBLE && popups[n].equals(text.getText().toString()));
 		}
 	}
 
 	@Test
 	public void pointToNetworkSnapsThePointAndTheMapShowsItAsTheIndoorPosition() throws Exception {
 		new PointToNetwork(-7425, 4865175, 1, map).executeGPService();
-		waitFor(() -> map.gl_indoorPos.getNumberOfGraphics() == 1);
-		waitFor(() -> at(-7425, 4865175));
+		Waiting.until(() -> map.gl_indoorPos.getNumberOfGraphics() == 1);
+		Waiting.until(() -> at(-7425, 4865175));
 		assertEquals(1123, map.getMap().getScale(), 1e-6);
 		assertTrue(map.isInteriorVisible());
 	}
@@ -109,7 +103,7 @@ public class LibraryCallsTest {
 		System.setOut(new PrintStream(out, true));
 		try {
 			new retrieveLegendTask(map).execute(map.getInfoLayer());
-			waitFor(() -> out.toString().contains("legend="));
+			Waiting.until(() -> out.toString().contains("legend="));
 		} finally {
 			System.setOut(stdout);
 		}

@@ -1,5 +1,7 @@
 package es.norvoro.geotec.smartuji.CartographicNavigation;
 
+import es.norvoro.Waiting;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,10 +44,7 @@ public class RouteRulesTest {
 		map.insertRAStartPoint(-7420, 4865120, -1);
 		map.insertRAEndPoint(-7380, 4865180, 2);
 		map.calcRoute();
-		for (int i = 0; i < 250 && map._numPaths == 0; i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
+		Waiting.until(() -> map._numPaths > 0);
 		assertArrayEquals(new int[] { -1, -1, 2 }, floorsOfPaths());
 		assertEquals(0.0, map._route.calcAltFloor(-1), 0);
 		assertEquals(12.0, map._route.calcAltFloor(2), 0);

@@ -1,5 +1,7 @@
 package es.norvoro.geotec.smartuji.agile;
 
+import es.norvoro.Waiting;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,6 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import es.norvoro.geotec.AgileUsers.Tasks.GetAgileUserTask;
 import es.norvoro.geotec.AgileUsers.Tasks.PostAgileUserTask;
@@ -39,16 +39,9 @@ public class ConferenceSearchTest {
 		activity = Robolectric.buildActivity(SmartUJIBaseActivity.class, intent).setup().get();
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
 
 	private static ViewGroup shownList(int id) throws InterruptedException {
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+		Waiting.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(id) != null);
 		return (ViewGroup) ShadowDialog.getLatestDialog().findViewById(id);
 	}
@@ -85,7 +78,7 @@ public class ConferenceSearchTest {
 		user.getMyCalendar().add(new UserAppliedConference("KEYNOTE 1", 0));
 		new PostAgileUserTask(user).execute();
 		new GetAgileUserTask("u1", activity).execute();
-		waitFor(() -> activity.conferenceUser != null);
+		Waiting.until(() -> activity.conferenceUser != null);
 		assertEquals("KEYNOTE 1", activity.conferenceUser.getMyCalendar().get(0).getShortDescription());
 	}
 }

@@ -1,5 +1,7 @@
 package es.norvoro.geotec.smartuji.finder;
 
+import es.norvoro.Waiting;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 import es.norvoro.smartuji.base.R;
 import es.norvoro.smartuji.base.SmartUJIBaseActivity;
@@ -51,13 +52,6 @@ public class FinderTest {
 		LocationsServer.start();
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
 
 	/** Searches with spinner row option-1 and waits for the answer; returns the results area. */
 	private ViewGroup search(int option, String text) throws InterruptedException {
@@ -67,7 +61,7 @@ public class FinderTest {
 		ShadowToast.reset();
 		((TextView) finder.findViewById(R.id.finderText)).setText(text);
 		finder.findViewById(R.id.finder_btn_dialog).performClick();
-		waitFor(() -> number.length() > 0 || ShadowToast.getTextOfLatestToast() != null);
+		Waiting.until(() -> number.length() > 0 || ShadowToast.getTextOfLatestToast() != null);
 		return (ViewGroup) finder.findViewById(R.id.llResultsUJI);
 	}
 
@@ -123,7 +117,7 @@ public class FinderTest {
 	@Test
 	public void choosingAPersonFindsTheOfficeAndShowsThePersonsPopup() throws Exception {
 		search(2, "navarro").getChildAt(0).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != finder
+		Waiting.until(() -> ShadowDialog.getLatestDialog() != finder
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.tvPerName) != null);
 		Dialog popup = ShadowDialog.getLatestDialog();
 		assertEquals("Pablo Navarro Gil", text(popup, R.id.tvPerName));
