@@ -427,10 +427,31 @@ public class Launcher {
 		}
 		if (list instanceof AbsListView) {
 			View row = list.getChildAt(n - list.getFirstVisiblePosition());
-			list.performItemClick(row, n, list.getAdapter().getItemId(n));
+			if (!list.performItemClick(row, n, list.getAdapter().getItemId(n))) {
+				// Rows that handle their own clicks: the first part of the row that listens is pressed.
+				View part = firstListening(row);
+				if (part != null) {
+					part.performClick();
+				}
+			}
 		} else {
 			list.setSelection(n);
 		}
+	}
+
+	private static View firstListening(View v) {
+		if (v == null || v.hasOnClickListeners()) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View r = firstListening(((ViewGroup) v).getChildAt(i));
+				if (r != null) {
+					return r;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static AdapterView<?> firstAdapterView(View v) {
