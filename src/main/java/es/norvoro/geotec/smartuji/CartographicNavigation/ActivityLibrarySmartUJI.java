@@ -383,7 +383,11 @@ public class ActivityLibrarySmartUJI extends FragmentActivity implements TextWat
 	}
 
 	private void showInfoInterior() {
-		Dialog d = infoDialog(R.layout.info_interior);
+		showInteriorDialog(infoDialog(R.layout.info_interior));
+	}
+
+	/** Fills the interior space's fields (also in the person's dialog), wires its buttons and shows it. */
+	private void showInteriorDialog(Dialog d) {
 		setText(d, R.id.tvIntName, shortInfo[0]);
 		setText(d, R.id.tvIntBuild, shortInfo[1]);
 		setText(d, R.id.tvIntType, shortInfo[2]);
@@ -397,12 +401,7 @@ public class ActivityLibrarySmartUJI extends FragmentActivity implements TextWat
 		setText(d, R.id.tvPerName, shortPerson.getName());
 		setText(d, R.id.tvPerTlf, shortPerson.getTelephone());
 		setText(d, R.id.tvPerMail, shortPerson.getMail());
-		setText(d, R.id.tvIntName, shortInfo[0]);
-		setText(d, R.id.tvIntBuild, shortInfo[1]);
-		setText(d, R.id.tvIntType, shortInfo[2]);
-		setText(d, R.id.tvIntFloor, shortInfo[3]);
-		wireInfoButtons(d, R.id.btnCloseIntInfo, R.id.btnRutaIntInfo, R.id.btnAddFavInfo);
-		d.show();
+		showInteriorDialog(d);
 	}
 
 	// ---------------------------------------------------------------- favourites and recents
