@@ -620,12 +620,13 @@ public class Launcher {
 
 	// ---- time ---------------------------------------------------------------------------------
 
-	/** Lets real time pass (background tasks run) while the main looper runs what falls due. */
+	/** Lets real time pass (background tasks run) while the main looper runs what falls due and the screen is drawn. */
 	private static void idle(long millis) {
 		long end = System.currentTimeMillis() + millis;
 		ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
 		do {
 			looper.idle();
+			drawScreen();
 			if (millis > 0) {
 				try {
 					Thread.sleep(20);
@@ -637,6 +638,30 @@ public class Launcher {
 			}
 		} while (System.currentTimeMillis() < end);
 		looper.idle();
+	}
+
+	private static final Map<View, Bitmap> screens = new java.util.WeakHashMap<>();
+
+	/**
+	 * Draws each window that has changed, as a phone's screen does every frame: what advances on drawing
+	 * (a pager's page change, other scrolls) moves on with the clock.
+	 */
+	private static void drawScreen() {
+		try {
+			for (View w : windows()) {
+				if (w.getWidth() == 0 || w.getHeight() == 0 || !w.isDirty()) {
+					continue;
+				}
+				Bitmap b = screens.get(w);
+				if (b == null || b.getWidth() != w.getWidth() || b.getHeight() != w.getHeight()) {
+					b = Bitmap.createBitmap(w.getWidth(), w.getHeight(), Bitmap.Config.ARGB_8888);
+					screens.put(w, b);
+				}
+				w.draw(new Canvas(b));
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	// ---- extras -------------------------------------------------------------------------------
