@@ -2,10 +2,14 @@
 // from this project's calls only. The GPS device of the map view: start() registers with Android's
 // LocationManager (GPS provider, and the network provider when allowed), each fix is projected to a Web
 // Mercator point (spherical Mercator, radius 6378137 m) and handed on to the app's LocationListener;
-// stop() unregisters.
+// stop() unregisters. While started with a fix, the map view draws the accuracy circle (when on) and the
+// symbol that the app set at the last fix.
 package com.esri.android.map;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -35,6 +39,7 @@ public class LocationDisplayManager {
 			location = loc;
 			point = toWebMercator(loc.getLongitude(), loc.getLatitude());
 			if (autoPanMode != AutoPanMode.OFF) mapView.centerAt(point, true);
+			mapView.postInvalidate();
 			LocationListener l = appListener;
 			if (l != null) l.onLocationChanged(loc);
 		}
@@ -82,6 +87,25 @@ public class LocationDisplayManager {
 		LocationManager lm = (LocationManager) mapView.getContext().getSystemService(Context.LOCATION_SERVICE);
 		lm.removeUpdates(listener);
 		started = false;
+		mapView.postInvalidate();
+	}
+
+	/** Called by the map view after its layers: the accuracy circle and the symbol at the last fix. */
+	void draw(Canvas canvas) {
+		Point p = point;
+		if (!started || p == null) return;
+		if (accuracyCircleOn && location != null && location.hasAccuracy()) {
+			Point c = mapView.toScreenPoint(p);
+			float r = (float) (location.getAccuracy() / mapView.getResolution());
+			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+			paint.setColor(Color.argb(70, 30, 110, 230));
+			canvas.drawCircle((float) c.getX(), (float) c.getY(), r, paint);
+			paint.setStyle(Paint.Style.STROKE);
+			paint.setColor(Color.rgb(30, 110, 230));
+			canvas.drawCircle((float) c.getX(), (float) c.getY(), r, paint);
+		}
+		PictureMarkerSymbol s = defaultSymbol != null ? defaultSymbol : courseSymbol != null ? courseSymbol : headingSymbol;
+		if (s != null && s.getDrawable() != null) mapView.drawPicture(canvas, p, s);
 	}
 
 	public boolean isStarted() { return started; }

@@ -4,7 +4,8 @@
 // single-tap, long-press, pan, double-tap zoom and two-finger pinch calls; fires the zoom listener when
 // zoomin/zoomout/zoomTo/zoomToScale/setScale change the scale; and, after layers are added, posts on the
 // main looper INITIALIZED for itself and LAYER_LOADED (or LAYER_LOADING_FAILED) for each layer. It draws
-// plain shapes: the features of visible service sublayers and the graphics of graphics layers.
+// plain shapes: the features of visible service sublayers, the graphics of graphics layers, and the
+// location display.
 package com.esri.android.map;
 
 import android.content.Context;
@@ -391,9 +392,10 @@ public class MapView extends View {
 					draw(canvas, g.getGeometry(), fill, line, s instanceof SimpleLineSymbol);
 			}
 		}
+		if (locationDisplayManager != null) locationDisplayManager.draw(canvas);
 	}
 
-	private void drawPicture(Canvas canvas, Point at, PictureMarkerSymbol s) {
+	void drawPicture(Canvas canvas, Point at, PictureMarkerSymbol s) {
 		Point p = toScreenPoint(at);
 		Drawable d = s.getDrawable();
 		int w = d.getIntrinsicWidth() > 0 ? d.getIntrinsicWidth() : 32;
