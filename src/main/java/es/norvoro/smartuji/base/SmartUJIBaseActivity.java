@@ -894,7 +894,10 @@ public class SmartUJIBaseActivity extends CaptureMap {
 
 						isPositionByQR = false;
 					} else {
-						if (isEnableGPS) {
+						if (isEnableGPS && _locationService.getPoint() == null) {
+							// No GPS fix yet: the GPS listener computes the route at the first fix.
+							_calcularRuta = true;
+						} else if (isEnableGPS) {
 							Log.e("Esta enable el ", "GPS");
 
 							map.insertStartGPS(_locationService.getPoint()
@@ -1844,7 +1847,7 @@ public class SmartUJIBaseActivity extends CaptureMap {
 
 		setEnabledSeeRoute(true);
 		setSelectedSeeRoute(true);
-		_calcularRuta = true;
+		_calcularRuta = false;
 
 		_isRouteActive = true;
 

@@ -81,8 +81,8 @@ public class Buildings {
 	 *            -> booleano para indicar si se ha de crear
 	 */
 	public Buildings(boolean bound, boolean inter) {
-		// A side passed as false leaves its layers null. The view methods touch the boundary,
-		// interior and toilet layers together, so they expect all three to exist.
+		// A side passed as false leaves its layers null, so the view methods touch only the sides
+		// that were created.
 		createBuildings(bound);
 		createInteriors(inter);
 		viewDefault();
@@ -199,8 +199,10 @@ public class Buildings {
 	public void viewBoundaries() {
 		if (isBoundariesEnable()) {
 			_boundaries.setVisible(true);
-			_interiors.setVisible(false);
-			_wcLayer.setVisible(false);
+			if (isInteriorsEnable()) {
+				_interiors.setVisible(false);
+				_wcLayer.setVisible(false);
+			}
 		}
 	}
 
@@ -210,7 +212,8 @@ public class Buildings {
 	public void viewInteriors() {
 		if (isInteriorsEnable()) {
 			_currentFloor = getCurrentFloor();
-			_boundaries.setVisible(false);
+			if (isBoundariesEnable())
+				_boundaries.setVisible(false);
 			_interiors.setVisible(true);
 			_wcLayer.setVisible(true);
 		}
@@ -348,7 +351,7 @@ public class Buildings {
 	public void zoomToBuilding(Mapa map, String building) {
 
 		// A temporary feature layer on sublayer 0 of the buildings service is used only for the
-		// selection. It has to be on the map to query, and it is hidden once the zoom is done.
+		// selection. It has to be on the map to query, and it is removed once the selection ends.
 		ArcGISFeatureLayer.Options o = new ArcGISFeatureLayer.Options();
 		o.mode = ArcGISFeatureLayer.MODE.ONDEMAND;
 		ArcGISFeatureLayer ujiFL = new ArcGISFeatureLayer(_URL_BUILDINGS
@@ -370,7 +373,7 @@ public class Buildings {
 		Envelope Env = new Envelope();
 		/**
 		 * Runs when the selection finishes. It copies the selected features, merges their extents,
-		 * zooms there, and then hides the helper layer.
+		 * zooms there, and then removes the helper layer.
 		 */
 		CallbackListener<FeatureSet> callback = new CallbackListener<FeatureSet>() {
 			@Override
@@ -378,7 +381,7 @@ public class Buildings {
 				floorGL.addGraphics(ujiFL.getSelectedFeatures());
 				calculateEnvelope();
 				map.zoomTo(Env);
-				ujiFL.setVisible(false);
+				map.removeLayer(ujiFL);
 
 			}
 
@@ -386,6 +389,7 @@ public class Buildings {
 			public void onError(Throwable arg0) {
 				// On a failed selection, no graphics are kept and no zoom happens.
 				floorGL.removeAll();
+				map.removeLayer(ujiFL);
 			}
 		};
 

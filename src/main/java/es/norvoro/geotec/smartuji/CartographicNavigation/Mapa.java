@@ -646,6 +646,7 @@ public class Mapa
 		
 		// A GPS start leaves hasInitialPoint false, unlike the tap and IPS starts.
 		initialPoint = false;
+		isRouteCalculated=false;
 		insertUserLocation(x,y,floor);
 		Point startPoint = new Point(x, y,floor);
     	_route.setFloorIniPoint(floor);
@@ -1208,11 +1209,12 @@ public class Mapa
     }
 	
 	/**
-	 * Only appends graphics to gl_routePoints. Callers clear the layer first, or the route draws
-	 * twice. In interior view only paths on the current floor get the solid symbol; in boundary
-	 * view all do.
+	 * Clears gl_routePoints and draws the paths again. In interior view only paths on the current
+	 * floor get the solid symbol; in boundary view all do.
 	 */
 	public void viewPathCurrentFloor() {
+
+	   gl_routePoints.removeAll();
 
 	   // Safe after preCalcRoute and removeRoute null _grPathsRoute, because they also set
 	   // _numPaths to 0.
@@ -1298,8 +1300,8 @@ public class Mapa
 		_numPaths = 0;
 		_grPathsRoute = null;
 		
-		// Needs calcDialog. The constructor without that argument leaves it null.
-		_route = new Routes(cnt,this, calcDialog, calcDialog.getLayout());
+		// The constructor without calcDialog leaves it null and builds its routes without it.
+		_route = calcDialog == null ? new Routes(cnt,this) : new Routes(cnt,this, calcDialog, calcDialog.getLayout());
 		_route.setAct(activi);
 		
 		isRoutesActive=false;

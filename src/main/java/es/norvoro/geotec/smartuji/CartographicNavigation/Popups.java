@@ -385,7 +385,9 @@ public class Popups {
 	        	// Read the image bounds first to pick a downsampling factor
 	        	BitmapFactory.Options o = new BitmapFactory.Options();
 	        	o.inJustDecodeBounds = true;
-	        	BitmapFactory.decodeStream((InputStream) new URL(urldisplay).getContent(),null,o);
+	        	InputStream bounds = (InputStream) new URL(urldisplay).getContent();
+	        	BitmapFactory.decodeStream(bounds,null,o);
+	        	bounds.close();
 	        	
 	        	final int REQUIRED_SIZE=230;
 	        	int width_tmp=o.outWidth, height_tmp=o.outHeight;
@@ -409,6 +411,7 @@ public class Popups {
 	        	// for the real decode.
 	        	InputStream in = (InputStream) new URL(urldisplay).getContent();
 	            mIcon11 = BitmapFactory.decodeStream(in, null, o2);
+	            in.close();
 	            
 	        } catch (Exception e) {
 	            Log.e("Error", e.getMessage());

@@ -251,6 +251,7 @@ public class Routes{
 			mHandler.post(mUpdateResults);
 
 		} catch (Exception e) {
+			mResults = null;
 			mException = e;
 			mHandler.post(mUpdateResults);
 		}

@@ -31,9 +31,9 @@ public class retrieveLegendTask extends AsyncTask<ArcGISDynamicMapServiceLayer,O
 	protected void onPostExecute(Boolean result) {
 		super.onPostExecute(result);
 		
-		do{
-			System.out.println("Result="+result);
-		}while(!result);
+		System.out.println("Result="+result);
+		if (!Boolean.TRUE.equals(result))
+			return;
 		
 		System.out.println("Final result="+result);
 		// Prints only the legend of the first sublayer.

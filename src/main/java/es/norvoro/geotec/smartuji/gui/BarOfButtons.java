@@ -71,7 +71,7 @@ public class BarOfButtons {
     /**
      * Method that change the button's color
      *
-     * @param i Button's position
+     * @param i Floor of the button at position i + 1
      */
     public void selectButton(int i) {
         // The previously selected button is cleared before the new one is marked.

@@ -83,5 +83,11 @@ public class LayerVisibilityTest {
 		assertTrue(floors[0].isVisible());
 		assertFalse(floors[9].isVisible());
 		assertTrue(b._wcLayer.getAllLayers()[0].isVisible());
+
+		// One side only: the view methods show it and leave the missing side alone.
+		assertTrue(new Buildings(false, true).isInteriorVisible());
+		Buildings boundariesOnly = new Buildings(true, false);
+		boundariesOnly.viewInteriors();
+		assertTrue(boundariesOnly.isBoundaryVisible());
 	}
 }

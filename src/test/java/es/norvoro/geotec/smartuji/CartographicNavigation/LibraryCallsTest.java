@@ -3,13 +3,16 @@ package es.norvoro.geotec.smartuji.CartographicNavigation;
 import es.norvoro.Waiting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.esri.android.map.MapView;
+import com.esri.android.map.ags.ArcGISDynamicMapServiceLayer;
 import com.esri.core.geometry.Point;
 
 import org.junit.Before;
@@ -85,6 +88,15 @@ public class LibraryCallsTest {
 	}
 
 	@Test
+	public void theMapBuiltWithoutRouteDialogRemovesItsRoute() {
+		Mapa reduced = new Mapa(new MapView(activity), activity, map._FButtons, new LinearLayout(activity),
+				new String[] { "http://gis.example:6080/arcgis/rest/services/SmartCampus/BuildingsNew/MapServer" });
+		reduced.insertRAEndPoint(-7400, 4865150, 0);
+		reduced.removeRoute();
+		assertFalse(reduced.hasFinalPoint() || reduced.isRouteCalculated());
+	}
+
+	@Test
 	public void zoomControlerZoomsTheMapInAndOut() {
 		ZoomControler zoom = new ZoomControler(activity, map, new int[0], new View.OnClickListener[0]);
 		MapView view = map.getMap();
@@ -108,5 +120,20 @@ public class LibraryCallsTest {
 			System.setOut(stdout);
 		}
 		assertTrue(out.toString(), out.toString().contains("legend=[Mobility, Facilities, Containers]"));
+	}
+
+	@Test
+	public void retrieveLegendTaskEndsWhenTheLegendCannotBeFetched() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream stdout = System.out;
+		System.setOut(new PrintStream(out, true));
+		try {
+			new retrieveLegendTask(map).execute(new ArcGISDynamicMapServiceLayer(
+					"http://gis.example:6080/arcgis/rest/services/SmartCampus/Missing/MapServer"));
+			Waiting.until(() -> out.toString().contains("Result=false"));
+		} finally {
+			System.setOut(stdout);
+		}
+		assertFalse(out.toString().contains("legend="));
 	}
 }

@@ -121,6 +121,19 @@ public class PositioningTest {
 	}
 
 	@Test
+	public void gpsRouteAskedBeforeTheFirstFixWaitsForItAndAskingAgainSolvesItAgain() throws Exception {
+		choose(R.id.rbGPS);
+		map.insertEndPoint(new Point(-7700, 4865200), 0);
+		activity.findViewById(R.id.RoutingButton).performClick();
+		assertFalse(map.isRouteCalculated());
+		Phone.gps(39.9944, -0.07);
+		waitFor(() -> map._numPaths > 0 && activity.findViewById(R.id.RoutingButton).isEnabled());
+
+		activity.findViewById(R.id.RoutingButton).performClick();
+		waitFor(() -> map._numPaths > 0 && activity.findViewById(R.id.RoutingButton).isEnabled());
+	}
+
+	@Test
 	public void choosingNoPositioningWithAWaitingRouteSaysPositioningIsOff() {
 		routeWaitingForStart();
 		choose(R.id.rbNoPS);

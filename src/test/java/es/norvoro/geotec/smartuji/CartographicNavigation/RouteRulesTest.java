@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,6 +49,22 @@ public class RouteRulesTest {
 		assertArrayEquals(new int[] { -1, -1, 2 }, floorsOfPaths());
 		assertEquals(0.0, map._route.calcAltFloor(-1), 0);
 		assertEquals(12.0, map._route.calcAltFloor(2), 0);
+	}
+
+	@Test
+	public void aFailedRouteAfterASolvedOneIsReportedAndSwitchingViewsDrawsThePathsOnce() throws Exception {
+		map.insertRAStartPoint(-7420, 4865120, 0);
+		map.insertRAEndPoint(-7380, 4865180, 0);
+		map.calcRoute();
+		Waiting.until(() -> map._numPaths > 0);
+		map.switchBuildingView();
+		map.switchBuildingView();
+		assertEquals(map._numPaths, map.gl_routePoints.getNumberOfGraphics());
+
+		map.insertEndPoint(new Point(), 0); // empty, as before the map has loaded
+		map.calcRoute();
+		Waiting.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("invalid stop location"));
+		assertEquals(0, map._numPaths);
 	}
 
 	@Test
