@@ -109,21 +109,7 @@ public class LibraryCallsTest {
 	}
 
 	@Test
-	public void retrieveLegendTaskPrintsTheFirstSublayersLegend() throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		PrintStream stdout = System.out;
-		System.setOut(new PrintStream(out, true));
-		try {
-			new retrieveLegendTask(map).execute(map.getInfoLayer());
-			Waiting.until(() -> out.toString().contains("legend="));
-		} finally {
-			System.setOut(stdout);
-		}
-		assertTrue(out.toString(), out.toString().contains("legend=[Mobility, Facilities, Containers]"));
-	}
-
-	@Test
-	public void retrieveLegendTaskEndsWhenTheLegendCannotBeFetched() throws Exception {
+	public void retrieveLegendTaskEndsWhenTheLegendCannotBeFetchedAndElsePrintsTheFirstSublayersLegend() throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		PrintStream stdout = System.out;
 		System.setOut(new PrintStream(out, true));
@@ -131,9 +117,12 @@ public class LibraryCallsTest {
 			new retrieveLegendTask(map).execute(new ArcGISDynamicMapServiceLayer(
 					"http://gis.example:6080/arcgis/rest/services/SmartCampus/Missing/MapServer"));
 			Waiting.until(() -> out.toString().contains("Result=false"));
+			assertFalse(out.toString().contains("legend="));
+			new retrieveLegendTask(map).execute(map.getInfoLayer());
+			Waiting.until(() -> out.toString().contains("legend="));
 		} finally {
 			System.setOut(stdout);
 		}
-		assertFalse(out.toString().contains("legend="));
+		assertTrue(out.toString(), out.toString().contains("legend=[Mobility, Facilities, Containers]"));
 	}
 }
