@@ -1055,7 +1055,9 @@ public class Mapa
 	}
 	
 	public void setNotVisibleProgBarLayout() {
-		calcDialog.setNotVisibleProgBarLayout();
+		// The reduced map has no calcDialog.
+		if (calcDialog != null)
+			calcDialog.setNotVisibleProgBarLayout();
 	}
 	
 	/**

@@ -88,10 +88,14 @@ public class LibraryCallsTest {
 	}
 
 	@Test
-	public void theMapBuiltWithoutRouteDialogRemovesItsRoute() {
+	public void theMapBuiltWithoutRouteDialogSolvesAndRemovesItsRoute() throws Exception {
 		Mapa reduced = new Mapa(new MapView(activity), activity, map._FButtons, new LinearLayout(activity),
 				new String[] { "http://gis.example:6080/arcgis/rest/services/SmartCampus/BuildingsNew/MapServer" });
+		reduced.setActivity(activity);
+		reduced.insertRAStartPoint(-7420, 4865120, 0);
 		reduced.insertRAEndPoint(-7400, 4865150, 0);
+		reduced.calcRoute();
+		Waiting.until(() -> reduced._numPaths > 0);
 		reduced.removeRoute();
 		assertFalse(reduced.hasFinalPoint() || reduced.isRouteCalculated());
 	}
