@@ -45,7 +45,7 @@ public class PostAgileUserTask extends AsyncTask<Void,Void, Void>{
             
 		} catch (Exception e) {
 			Log.d("post", "peto");
-            Log.e("post json", e.getMessage());
+            Log.e("post json", e.toString());
 		}
 		return null;
 	}

@@ -62,7 +62,7 @@ public class PostSmartUserTask extends AsyncTask<String,Void, Void>{
             
 		} catch (Exception e) {
 			Log.d("JSON", "peto");
-            Log.e("JSON", e.getMessage());
+            Log.e("JSON", e.toString());
 		}
 		return null;
 	}

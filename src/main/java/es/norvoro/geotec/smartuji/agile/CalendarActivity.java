@@ -58,7 +58,8 @@ public class CalendarActivity extends ActivityLibrarySmartUJI {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The day pages are not restored: the adapter builds them again once the programme loads.
+		super.onCreate(null);
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.calendar_fragm);
@@ -545,7 +546,8 @@ public static class DummySectionFragment extends Fragment {
 			int slot = (sideEvents.length < e.getNumSideEvents()) ? j*4+2 : j+1;
 			if (userConfernces.isInMyConferences(e.getShortDesc(slot)))
 			{
-				userConfernces.addElement(new UserAppliedConference(e.getShortDesc(slot), e.getOrderSession(slot)));
+				if (!userConfernces.isInMyConferences(e.getOrderSession(slot), e.getShortDesc(slot)))
+					userConfernces.addElement(new UserAppliedConference(e.getShortDesc(slot), e.getOrderSession(slot)));
 				makeInvisible(eventB);
 			}
 			else

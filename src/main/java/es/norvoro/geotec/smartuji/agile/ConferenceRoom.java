@@ -27,7 +27,7 @@ public class ConferenceRoom {
 											  "Plenary Room",
 											  "Multifunction",
 											  "Meeting",
-											  "Workshop Room"};
+											  "Other"};
 
 	private int id;
 	

@@ -32,10 +32,11 @@ public class FinderAgile {
 	
 	public FinderAgile(ActivityLibrarySmartUJI act){ 
 		this.act = act;
+		strSearch = "";
 	}
 	
 	/**
-	 * Only this constructor sets strSearch, which both search paths upper-case.
+	 * Sets strSearch, which both search paths upper-case; the constructor above leaves it empty.
 	 */
 	public FinderAgile(CharSequence charSequence, ActivityLibrarySmartUJI activityLibrarySmartUJI) {
 		this.act = activityLibrarySmartUJI;

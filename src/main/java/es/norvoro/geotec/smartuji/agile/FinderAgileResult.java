@@ -136,10 +136,11 @@ public class FinderAgileResult {
 	}
 	
 	/**
-	 * Flags are only ever set, never cleared. Order matters: a room match sets isSession false,
-	 * but a later author match sets it back to true.
+	 * Flags are cleared, then set for the current searchedText. Order matters: a room match sets
+	 * isSession false, but a later author match sets it back to true.
 	 */
 	private void searchedBY(){
+		isSession = searchedByAuthor = searchedByNameSes = searchedByNamePone = searchedByDesc = searchedByType = searchedByCodeRoom = false;
 		
 		if(nameSession != null && nameSession.contains(searchedText)){
 			isSession = true;

@@ -63,7 +63,8 @@ public class MyCalendarActivity extends ActivityLibrarySmartUJI {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The day pages are not restored: the adapter builds them again once the programme loads.
+		super.onCreate(null);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		// Must run before setContentView; Android rejects window features requested after the
 		// content is set.
@@ -563,9 +564,10 @@ public class MyCalendarActivity extends ActivityLibrarySmartUJI {
 				String sAux = "", s;
 				boolean pintar;
 				String[] strSdes = aux.getShortDescription();
+				boolean generales = false;
 				
-				// buildHorizontalBar runs once per side event, and each call appends its own full
-				// set of frames to the row.
+				// buildHorizontalBar runs once per painted side event, and once for the general
+				// events; each call appends its own full set of frames to the row.
 				for (int j = 0; j < aux.getNumSideEvents(); j++) {
 					s = strSdes[j];
 					
@@ -591,8 +593,10 @@ public class MyCalendarActivity extends ActivityLibrarySmartUJI {
 					} else
 						pintar = false;
 					
-					buildHorizontalBar(v, aux, getArguments().getInt(
-							ARG_SECTION_NUMBER) - 1, i, pintar, esa);
+					if (pintar || !generales)
+						buildHorizontalBar(v, aux, getArguments().getInt(
+								ARG_SECTION_NUMBER) - 1, i, pintar, esa);
+					generales = generales || !pintar;
 				}
 
 				ImageButton btn = (ImageButton) v

@@ -19,10 +19,13 @@ import android.widget.TextView;
 
 import com.esri.core.geometry.Point;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import es.norvoro.geotec.smartuji.R;
@@ -34,7 +37,10 @@ public class CalendarActivityTest {
 	static <T extends FragmentActivity> T start(Class<T> screen, String myConferences) throws Exception {
 		Bundle b = new Bundle();
 		b.putString("myConferences", myConferences);
-		T a = Robolectric.buildActivity(screen, new Intent().putExtra("b", b)).setup().get();
+		return loaded(Robolectric.buildActivity(screen, new Intent().putExtra("b", b)).setup().get());
+	}
+
+	static <T extends FragmentActivity> T loaded(T a) throws Exception {
 		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
 		for (int i = 0; i < 500 && pager.getAdapter() == null; i++) {
 			Thread.sleep(10);
@@ -134,5 +140,28 @@ public class CalendarActivityTest {
 		assertEquals(515, shadowOf(a).getResultCode());
 		assertEquals("", shadowOf(a).getResultIntent().getStringExtra("location"));
 		assertTrue(shadowOf(a).getResultIntent().getStringExtra("myConferences").contains("LUNCH"));
+	}
+
+	@Test
+	public void aTalkAlreadyMineIsReturnedOnceAfterItsPageIsBuiltAgain() throws Exception {
+		CalendarActivity a = start(CalendarActivity.class, "{\"conferences\":[{\"shortDescription\":\"KEYNOTE 1\",\"orderSession\":0}]}");
+		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+		pager.setCurrentItem(3, false);
+		pager.setCurrentItem(1, false);
+		a.findViewById(R.id.closeCal).performClick();
+		String mine = shadowOf(a).getResultIntent().getStringExtra("myConferences");
+		assertEquals(mine, 2, mine.split("KEYNOTE 1").length);
+	}
+
+	@Test
+	public void bothCalendarsBuildTheirDayPagesAgainWhenTheScreenIsRecreated() throws Exception {
+		Bundle b = new Bundle();
+		b.putString("myConferences", "{\"conferences\":[]}");
+		for (Class<? extends FragmentActivity> screen : Arrays.asList(CalendarActivity.class, MyCalendarActivity.class)) {
+			ActivityController<? extends FragmentActivity> c = Robolectric.buildActivity(screen, new Intent().putExtra("b", b)).setup();
+			loaded(c.get());
+			c.recreate();
+			assertEquals("REGISTRATION", text(frames(loaded(c.get()), 0, "REGISTRATION").getChildAt(0), R.id.TextSubTitle));
+		}
 	}
 }

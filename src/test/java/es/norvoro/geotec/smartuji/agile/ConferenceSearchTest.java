@@ -62,6 +62,13 @@ public class ConferenceSearchTest {
 	}
 
 	@Test
+	public void theProgrammeLoadsThroughAFinderMadeWithTheScreenOnly() throws Exception {
+		new FinderAgile(activity).executeForTheCalendar();
+		Waiting.until(() -> activity.getCalendar() != null);
+		assertEquals(4, activity.getCalendar().getDaysCount());
+	}
+
+	@Test
 	public void aRoomShowsWhatHappensInIt() throws Exception {
 		activity.searchAgileRoom("TD1301");
 		ViewGroup talks = shownList(R.id.llInfoRoom);

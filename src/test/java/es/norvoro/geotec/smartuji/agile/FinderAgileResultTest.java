@@ -47,6 +47,14 @@ public class FinderAgileResultTest {
 		FinderAgileResult lower = talk("vidal");
 		lower.isSession();
 		assertFalse(lower.isSearchedByAuthor());
+		// Built whole before the text is set: the flags follow the text set afterwards.
+		FinderAgileResult whole = new FinderAgileResult(null, 1, new String[] { "MARTA PUIG" }, "INDOOR NAVIGATION PAPER 1",
+				"INDOOR NAVIGATION", 1, "", "SESSION", "TD1101", "", 11, 0, 12, 30, "Wednesday");
+		whole.setSearchedText("TD11");
+		assertFalse(whole.isSession());
+		assertTrue(whole.isSearchedByCodeRoom());
+		assertFalse(whole.isSearchedByNameSes());
+		assertFalse(whole.isSearchedByAuthor());
 	}
 
 	@Test
