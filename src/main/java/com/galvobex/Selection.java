@@ -35,6 +35,7 @@ public class Selection extends Activity {
 				descripcion[i] = jsonobject.getString("Description");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				descripcion[i] = json[i];
 			}
 		}
 

@@ -105,6 +105,9 @@ public class Speech extends Activity {
 				if (status == true) {
 					bStart.setBackgroundResource(R.drawable.rec2);
 					tMessage.setText(getString(R.string.Talk));
+					if (recorder != null){
+						recorder.release();
+					}
 					recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 
 							recorderSampleRate,	recorderChannels, recorderEncoding, 
 							recorderMinBufferSize * 10);
@@ -183,9 +186,10 @@ public class Speech extends Activity {
 			public void run() {
 				Looper.prepare();
 				streamThreadHandler = new StreamThreadHandler();
+				Socket socket = null;
 				try {
 					boolean timeOut = false;
-					Socket socket = new Socket(serverIP, serverPort);
+					socket = new Socket(serverIP, serverPort);
 					byte[] buffer = new byte[recorderMinBufferSize];
 
 					BufferedReader socketBR = new BufferedReader(
@@ -213,6 +217,7 @@ public class Speech extends Activity {
 							Log.i(tag, "Time out");
 							reply(RESULT_ERROR, "Time out");
 							finish();
+							return;
 						}
 					}
 					if (((temp = socketBR.readLine()) != null)) {
@@ -223,22 +228,29 @@ public class Speech extends Activity {
 							Log.i(tag, "Error in the request to the server");
 							reply(RESULT_ERROR, getString(R.string.noServer));
 							finish();
+							return;
 						}
 					}
 					else{
 						Log.i(tag, "Error in the request to the server");
 						reply(RESULT_ERROR, getString(R.string.noServer));
 						finish();
+						return;
 					}
 					while(true){
 						String message = "";
 						initialTime = System.nanoTime();
 						while ((temp = socketBR.readLine()) == null){
+							if (streamThreadHandler.hasMessages(MSG_STOP_STREAMING)){
+								finish();
+								return;
+							}
 							if(System.nanoTime() - initialTime > limitTimeout*1000000000){
 								timeOut = true;
 								Log.i(tag, "Time out");
 								reply(RESULT_ERROR, "Time out");
 								finish();
+								return;
 							}
 						}
 						if(temp.matches("iatros OK")){
@@ -248,6 +260,7 @@ public class Speech extends Activity {
 							Log.i(tag, "Error in the request to the iAtros server");
 							reply(RESULT_ERROR, getString(R.string.noServer));
 							finish();
+							return;
 						}
 						
 						while (!streamThreadHandler.hasMessages(MSG_STOP_STREAMING) && !streamThreadHandler.hasMessages(MSG_START_RECORDING)){
@@ -256,10 +269,10 @@ public class Speech extends Activity {
 								Log.i(tag, "Time out");
 								reply(RESULT_ERROR, "Time out");
 								finish();
+								return;
 							}
 						}
 						streamThreadHandler.removeMessages(MSG_START_RECORDING);
-						streamThreadHandler.removeMessages(MSG_STOP_RECORDING);
 						
 						if (!streamThreadHandler.hasMessages(MSG_STOP_STREAMING)){
 							boolean estimateSilence = true;
@@ -372,6 +385,7 @@ public class Speech extends Activity {
 														Log.i(tag, "Time out");
 														reply(RESULT_ERROR, "Time out");
 														finish();
+														return;
 												}
 												}
 												voiceInstant = System.nanoTime();
@@ -417,6 +431,7 @@ public class Speech extends Activity {
 										Log.i(tag, "Error in sending the audio to the server");
 										reply(RESULT_ERROR, getString(R.string.noServer));
 										finish();
+										return;
 									}
 									
 									try {
@@ -428,6 +443,7 @@ public class Speech extends Activity {
 												timeOut = true;
 												reply(RESULT_ERROR, "Time out");
 												finish();
+												return;
 											}
 										}
 										if(timeOut == false && !streamThreadHandler.hasMessages(MSG_STOP_STREAMING)){
@@ -486,6 +502,11 @@ public class Speech extends Activity {
 				} catch (Exception e) {
 					Log.i(tag, getString(R.string.noServer));
 					reply(RESULT_ERROR, getString(R.string.noServer));
+				} finally {
+					try {
+						if (socket != null) socket.close();
+					} catch (IOException e) {
+					}
 				}
 				finish();
 			}

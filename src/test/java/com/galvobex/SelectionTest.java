@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +46,13 @@ public class SelectionTest {
 		ListView list = (ListView) activity.findViewById(R.id.selection);
 		list.performItemClick(null, 2, 2);
 		assertEquals("None", Shadows.shadowOf(activity).getResultIntent().getStringExtra("response"));
+	}
+
+	@Test
+	public void anEntryWithoutADescriptionIsListedAsGiven() {
+		Intent intent = new Intent().putExtra("list", new String[] { "{\"Name\":\"Lab\"}", "Lab TI1102" });
+		ListView list = (ListView) Robolectric.buildActivity(Selection.class, intent).setup().get().findViewById(R.id.selection);
+		assertEquals("{\"Name\":\"Lab\"}", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+		assertEquals("Lab TI1102", ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());
 	}
 }

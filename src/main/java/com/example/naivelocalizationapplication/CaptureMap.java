@@ -105,6 +105,7 @@ public class CaptureMap extends ActivityLibrarySmartUJI implements SensorEventLi
     private void accelerationEvent(SensorEvent event) {
         // Si el intervalo entre dos eventos seguidos es demasiado corto lo descartamos.
         if (event.timestamp - lastAccTimeEvent > 1000000 * 100 /* 100 milisegundos */ ) {
+            lastAccTimeEvent = event.timestamp;
             Float[] values = {event.values[0], event.values[1], event.values[2]};
 
             // Introducimos el evento en una pequeña lista con los ultimos 5 eventos.
@@ -120,8 +121,6 @@ public class CaptureMap extends ActivityLibrarySmartUJI implements SensorEventLi
             // Solo comprobamos si el cambio ha sido brusco despues de actualizar.
             boolean isStep = checkForStep(accelerometerValuesList); // Detecta el paso true or false
 
-            // lastStepTimestamp is also written by compassEvent, so a compass update less than 400
-            // ms ago blocks a step just as a counted step does.
             if (isStep &&(event.timestamp > lastStepTimestamp + timeout)) {
                 // Starts a new localization round only when one is allowed and the last one has
                 // finished. The flag is then cleared, so later steps start none until it is set
@@ -150,12 +149,12 @@ public class CaptureMap extends ActivityLibrarySmartUJI implements SensorEventLi
         boolean stepType = false;
         // Restamos la aceleracion en z del ultimo respecto al resto.
         final Float threshold = -2.0f;
-        // With fewer than 2 samples the loop does not run and no step is reported. Index i = 1
-        // compares the last sample with itself, which gives 0.
+        // With fewer than 2 samples the loop does not run and no step is reported. The last sample
+        // is compared with each earlier one, the oldest included.
         for (int i = 1; i < eventsList.size(); i++) {
             // A step is a drop in z of at least 2 against an earlier sample, e.g. 9.8 then 7.5
             // gives -2.3 <= -2.
-            if (eventsList.get(eventsList.size() - 1)[2] - eventsList.get(eventsList.size() - i)[2] <= threshold) {
+            if (eventsList.get(eventsList.size() - 1)[2] - eventsList.get(eventsList.size() - 1 - i)[2] <= threshold) {
                 stepType = true;
                 break;
             }
@@ -182,9 +181,8 @@ public class CaptureMap extends ActivityLibrarySmartUJI implements SensorEventLi
     }
 
     private void compassEvent(SensorEvent event) {
-        // Only runs when more than 1 s has passed since lastStepTimestamp. That covers both the
-        // last compass update and the last counted step.
-        if (event.timestamp - lastStepTimestamp > 1000000 * 1000 /* 1 seg */ ) {
+        // Only runs when more than 1 s has passed since the last compass update.
+        if (event.timestamp - lastCompTimestamp > 1000000 * 1000 /* 1 seg */ ) {
 
             SensorManager.getRotationMatrixFromVector( this.rotMat , event.values );
 
@@ -195,9 +193,8 @@ public class CaptureMap extends ActivityLibrarySmartUJI implements SensorEventLi
             // vals[0] = azimuth, [1] = pitch, [2]= roll
             azimuth = (float)Math.toDegrees( this.vals[0] ) ;
 
-            // The marker turns only when the absolute azimuth falls by more than 5 degrees, e.g.
-            // from -170 to 160 gives 10. A rise such as 160 to 170 gives -10 and does not pass.
-            float difAzim = Math.abs(azimuthAnt) - Math.abs(azimuth);
+            // The marker turns only when the azimuth value changes by more than 5 degrees, up or down.
+            float difAzim = Math.abs(azimuthAnt - azimuth);
 
             // The map azimuth is updated on every accepted event, even when the marker is not
             // turned.
@@ -211,7 +208,7 @@ public class CaptureMap extends ActivityLibrarySmartUJI implements SensorEventLi
                 cont2 += 1;
             }
 
-            lastStepTimestamp = event.timestamp;
+            lastCompTimestamp = event.timestamp;
 
         }
     }

@@ -12,6 +12,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.net.wifi.WifiManager;
@@ -1754,6 +1755,7 @@ public class SmartUJIBaseActivity extends CaptureMap {
 	protected void onDestroy() {
 
 		apagarWiFi();
+		((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(deviceSensors);
 		BugSenseHandler.closeSession(this);
 		isEnableIPS = false ;
 		super.onDestroy();

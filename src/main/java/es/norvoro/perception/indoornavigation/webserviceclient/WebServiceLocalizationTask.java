@@ -89,6 +89,7 @@ public class WebServiceLocalizationTask extends AsyncTask<Void, Void, Void>
 						Socket sock = new Socket();
 						sock.connect(new InetSocketAddress(mainContext.getIP(),
 								mainContext.getPort()), 5000);
+						sock.close();
 						
 						URL url = new URL(urlString);
 						HttpURLConnection MyConnection = (HttpURLConnection) url.openConnection();
@@ -184,7 +185,7 @@ public class WebServiceLocalizationTask extends AsyncTask<Void, Void, Void>
 		@Override
 		protected void onCancelled()
 			{
-				resultStatus = -2;				
+				resultStatus = -1;				
 				String[] ss = {"Severe Connection Error", "Connection Error", "Transmission Cancelled", "Error in Server", "Done"};
 				try {
      			   // Any failure while unregistering is ignored.

@@ -17,12 +17,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.SensorManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
@@ -46,6 +49,7 @@ public class PositioningTest {
 	private static final String[] FLOOR1 = { "00:1a:2b:00:01:01=-60", "00:1a:2b:00:01:02=-48" };
 	private static final String FULL = "localizePositionB", PARTIAL = "localizePositionBPT";
 
+	private ActivityController<SmartUJIBaseActivity> controller;
 	private SmartUJIBaseActivity activity;
 	private Mapa map;
 
@@ -56,7 +60,8 @@ public class PositioningTest {
 		IndoorServer.forget();
 		Phone.setUp();
 		Intent intent = new Intent().putExtra("userId", "u1").putExtra("name", "Ana").putExtra("profile_pic_url", "");
-		activity = Robolectric.buildActivity(SmartUJIBaseActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(SmartUJIBaseActivity.class, intent).setup();
+		activity = controller.get();
 		map = activity.map;
 		View routing = activity.findViewById(R.id.RoutingButton);
 		waitFor(routing::isEnabled);
@@ -181,13 +186,46 @@ public class PositioningTest {
 	}
 
 	@Test
-	public void aRotationVectorReadingTurnsTheMarker() throws Exception {
+	public void rotationVectorReadingsTurnTheMarkerEitherWay() throws Exception {
 		firstEstimate();
 		waitFor(() -> map.gl_indoorPos.getNumberOfGraphics() == 1);
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		Phone.sensor("rotation_vector", 0, 0, 0.5f);
+		assertEquals(300, markerAngle(), 0.01);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		Phone.sensor("rotation_vector", 0, 0, 0.7071f);
+		assertEquals(270, markerAngle(), 0.1);
+	}
+
+	private float markerAngle() {
 		Graphic marker = map.gl_indoorPos.getGraphic(map.gl_indoorPos.getGraphicIDs()[0]);
-		assertEquals(300, ((PictureMarkerSymbol) marker.getSymbol()).getAngle(), 0.01);
+		return ((PictureMarkerSymbol) marker.getSymbol()).getAngle();
+	}
+
+	/** A compass reading does not hold back a step at the same moment, nor a step the compass. */
+	@Test
+	public void stepsAndCompassKeepTheirOwnPace() throws Exception {
+		firstEstimate();
+		IndoorServer.forget();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		for (float z : new float[] { 9.8f, 9.8f }) {
+			Phone.sensor("accelerometer", 0, 0, z);
+			ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		}
+		Phone.sensor("rotation_vector", 0, 0, 0.5f);
+		Phone.sensor("accelerometer", 0, 0, 7.5f);
+		waitFor(() -> IndoorServer.lastRequest(PARTIAL) != null);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		step();
+		Phone.sensor("rotation_vector", 0, 0, 0.7071f);
+		assertEquals(270, markerAngle(), 0.1);
+	}
+
+	@Test
+	public void closingTheScreenStopsListeningToTheSensors() {
+		controller.pause().stop().destroy();
+		SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+		assertTrue(Shadows.shadowOf(sensors).getListeners().isEmpty());
 	}
 
 	@Test
