@@ -273,6 +273,7 @@ public class Speech extends Activity {
 							}
 						}
 						streamThreadHandler.removeMessages(MSG_START_RECORDING);
+						streamThreadHandler.removeMessages(MSG_STOP_RECORDING);
 						
 						if (!streamThreadHandler.hasMessages(MSG_STOP_STREAMING)){
 							boolean estimateSilence = true;

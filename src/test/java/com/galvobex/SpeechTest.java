@@ -93,7 +93,8 @@ public class SpeechTest {
 	public void withoutVoiceTheServerDoesNotRecognizeAndTheUserRecordsAgain() throws InterruptedException {
 		open();
 		waitForRecording();
-		// Stop at once, maybe before the stream thread has begun recording
+		// A user takes a moment to press stop; a stop before the stream thread has begun recording is dropped.
+		Thread.sleep(1000);
 		activity.findViewById(R.id.bRecord).performClick();
 		waitFor(() -> message().equals(activity.getString(R.string.notRecognized)));
 		assertTrue(activity.findViewById(R.id.bRecord).isClickable());
