@@ -2096,14 +2096,11 @@ public class SmartUJIBaseActivity extends CaptureMap {
 
 			item.setIcon(R.drawable.map_on);
 
-			MenuItem temp = _menu.findItem(R.id.recents);
-			temp.setIcon(R.drawable.recents);
+			_menu.findItem(R.id.recents).setIcon(R.drawable.recents);
 
-			MenuItem temp2 = _menu.findItem(R.id.favorites);
-			temp2.setIcon(R.drawable.favorites);
+			_menu.findItem(R.id.favorites).setIcon(R.drawable.favorites);
 
-			MenuItem temp3 = _menu.findItem(R.id.search);
-			temp3.setIcon(R.drawable.icon_search);
+			_menu.findItem(R.id.search).setIcon(R.drawable.icon_search);
 
 			// Desactivo recents y favoritos
 			// Borro las listas
@@ -2115,14 +2112,11 @@ public class SmartUJIBaseActivity extends CaptureMap {
 
 			item.setIcon(R.drawable.recents_on);
 
-			MenuItem temp4 = _menu.findItem(R.id.map);
-			temp4.setIcon(R.drawable.map);
+			_menu.findItem(R.id.map).setIcon(R.drawable.map);
 
-			MenuItem temp5 = _menu.findItem(R.id.favorites);
-			temp5.setIcon(R.drawable.favorites);
+			_menu.findItem(R.id.favorites).setIcon(R.drawable.favorites);
 
-			MenuItem temp6 = _menu.findItem(R.id.search);
-			temp6.setIcon(R.drawable.icon_search);
+			_menu.findItem(R.id.search).setIcon(R.drawable.icon_search);
 
 			// Show recents, hide favorites
 			RecentsLayout.setVisibility(View.VISIBLE);
@@ -2133,14 +2127,11 @@ public class SmartUJIBaseActivity extends CaptureMap {
 
 			item.setIcon(R.drawable.favorites_on);
 
-			MenuItem temp7 = _menu.findItem(R.id.map);
-			temp7.setIcon(R.drawable.map);
+			_menu.findItem(R.id.map).setIcon(R.drawable.map);
 
-			MenuItem temp8 = _menu.findItem(R.id.recents);
-			temp8.setIcon(R.drawable.recents);
+			_menu.findItem(R.id.recents).setIcon(R.drawable.recents);
 
-			MenuItem temp9 = _menu.findItem(R.id.search);
-			temp9.setIcon(R.drawable.icon_search);
+			_menu.findItem(R.id.search).setIcon(R.drawable.icon_search);
 			// Desactivo map y recents
 
 			RecentsLayout.setVisibility(View.INVISIBLE);
@@ -2157,14 +2148,11 @@ public class SmartUJIBaseActivity extends CaptureMap {
 
 			item.setIcon(R.drawable.icon_search_on);
 
-			MenuItem temp10 = _menu.findItem(R.id.recents);
-			temp10.setIcon(R.drawable.recents);
+			_menu.findItem(R.id.recents).setIcon(R.drawable.recents);
 
-			MenuItem temp11 = _menu.findItem(R.id.favorites);
-			temp11.setIcon(R.drawable.favorites);
+			_menu.findItem(R.id.favorites).setIcon(R.drawable.favorites);
 
-			MenuItem temp12 = _menu.findItem(R.id.map);
-			temp12.setIcon(R.drawable.map);
+			_menu.findItem(R.id.map).setIcon(R.drawable.map);
 
 			finderFromMap = false;
 			launchFinder();
