@@ -405,28 +405,28 @@ public class SmartUJIBaseActivity extends CaptureMap {
 			private static final long serialVersionUID = 1L;
 
 			@Override
-			public void prePointersUp(float arg0, float arg1, float arg2,
-					float arg3, double arg4) {
+			public void prePointersUp(float x1, float y1, float x2,
+					float y2, double factor) {
 			}
 
 			@Override
-			public void prePointersMove(float arg0, float arg1, float arg2,
-					float arg3, double arg4) {
+			public void prePointersMove(float x1, float y1, float x2,
+					float y2, double factor) {
 			}
 
 			@Override
-			public void prePointersDown(float arg0, float arg1, float arg2,
-					float arg3, double arg4) {
+			public void prePointersDown(float x1, float y1, float x2,
+					float y2, double factor) {
 			}
 
 			@Override
-			public void postPointersUp(float arg0, float arg1, float arg2,
-					float arg3, double arg4) {
+			public void postPointersUp(float x1, float y1, float x2,
+					float y2, double factor) {
 			}
 
 			@Override
-			public void postPointersMove(float arg0, float arg1, float arg2,
-					float arg3, double arg4) {
+			public void postPointersMove(float x1, float y1, float x2,
+					float y2, double factor) {
 				// The compass follows pinch rotation, and the user point's azimuth is recomputed
 				// with it.
 				mCompass.setRotationAngle(map.getMap().getRotationAngle());
@@ -434,8 +434,8 @@ public class SmartUJIBaseActivity extends CaptureMap {
 			}
 
 			@Override
-			public void postPointersDown(float arg0, float arg1, float arg2,
-					float arg3, double arg4) {
+			public void postPointersDown(float x1, float y1, float x2,
+					float y2, double factor) {
 			}
 		});
 
