@@ -1813,8 +1813,8 @@ public class SmartUJIBaseActivity extends CaptureMap {
 			break;
 		// Result 300 is passed back to this activity's caller with the same code. Remote favorites
 		// and history are cleared before finishing.
-		case 300:
-			setResult(300, new Intent());
+		case PreferencesActivity.RESULT_REVOKE:
+			setResult(PreferencesActivity.RESULT_REVOKE, new Intent());
 			clearDataAndFinish(true);
 			break;
 		case RESULT_CLEARHIST:
