@@ -1196,13 +1196,13 @@ public class SmartUJIBaseActivity extends CaptureMap {
 		// Each symbol is set in its own try, so one failure does not skip the others.
 		try {
 			_locationService.setHeadingSymbol(userLocationSymb);
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		try {
 			_locationService.setCourseSymbol(userLocationSymb);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		try {
 			_locationService.setDefaultSymbol(userLocationSymb);
