@@ -716,9 +716,7 @@ public class Mapa
 		
 		// Map rotation is subtracted so the icon keeps pointing at the real heading. For example,
 		// azimuth 330, map rotation 30 and offset 90 give 390, which is not wrapped to 360.
-		float a = ( _userAzimuth - (float)_mMapView.getRotationAngle() + _angOffsetOrientation);
-				
-		return a;
+		return ( _userAzimuth - (float)_mMapView.getRotationAngle() + _angOffsetOrientation);
 	}
 	
 	/**
@@ -739,9 +737,7 @@ public class Mapa
 		_userPosition[0] = x;
 		_userPosition[1] = y;
 		_userFloor = floor;
-		Point pt = new Point();
-		pt = new Point (x,y);
-		drawIPSPoint(pt);
+		drawIPSPoint(new Point (x,y));
 	}
 
 	
@@ -753,7 +749,6 @@ public class Mapa
 			_userPosition[0] = x;
 			_userPosition[1] = y;
 			_userFloor = floor;
-			Point pt = new Point();
 			// (0,0) means the indoor positioning returned no fix
 			if (x==0.000 && y==0.000){
 				errorIPS=true;
@@ -763,8 +758,7 @@ public class Mapa
 					drawIPSPoint(ptoActual);
 				}
 			}else{
-				pt = new Point (x,y);
-				insertIndoorLocation2(pt);
+				insertIndoorLocation2(new Point (x,y));
 			}			
 		}
 	}
@@ -813,8 +807,7 @@ public class Mapa
 					
 					if (i==5)
 					{
-						Dormir d1 = new Dormir(600,this,ptoActual);
-						d1.execute();
+						new Dormir(600,this,ptoActual).execute();
 						
 						
 					}
@@ -822,8 +815,7 @@ public class Mapa
 						
 						ptADibujar = pointFromAngDist(azimut, ds, ptoAnterior);
 					
-						Dormir d1 = new Dormir(600,this,ptADibujar);
-						d1.execute();
+						new Dormir(600,this,ptADibujar).execute();
 					
 						ds = ds+ distInterp;
 					}
@@ -892,9 +884,7 @@ public class Mapa
 		x = pto.getX() + (Math.sin (azimut) * r);
 		y = pto.getY() + (Math.cos (azimut) * r);
 		
-		Point pt = new Point(x,y);
-		
-		return pt;
+		return new Point(x,y);
 	}
 	
 	/**
@@ -902,21 +892,21 @@ public class Mapa
 	 * gives 6.
 	 */
 	public int numPartesMedioMetro (Point pt1, Point pt2){
-		double delta1, delta2;
+		double deltaY, deltaX;
 		
-		delta1 = pt2.getY() - pt1.getY();
-		delta2 = pt2.getX() - pt1.getX();
+		deltaY = pt2.getY() - pt1.getY();
+		deltaX = pt2.getX() - pt1.getX();
 		
-		return (int) (Math.sqrt(Math.pow(delta1,2) + Math.pow(delta2,2))/interpolacionDibujar);
+		return (int) (Math.sqrt(Math.pow(deltaY,2) + Math.pow(deltaX,2))/interpolacionDibujar);
 	}
 	
 	public double distEntrePts (Point pt1, Point pt2){
-		double delta1, delta2;
+		double deltaY, deltaX;
 		
-		delta1 = pt2.getY() - pt1.getY();
-		delta2 = pt2.getX() - pt1.getX();
+		deltaY = pt2.getY() - pt1.getY();
+		deltaX = pt2.getX() - pt1.getX();
 		
-		return (Math.sqrt(Math.pow(delta1,2) + Math.pow(delta2,2)));
+		return (Math.sqrt(Math.pow(deltaY,2) + Math.pow(deltaX,2)));
 	}
 	
 	// Converts the mathematical angle of pt1->pt2 into an azimuth measured from north
@@ -1049,9 +1039,7 @@ public class Mapa
 	 * Valid only after drawRoute, for index below the cont it was given.
 	 */
 	public Point getPointRoute (int index){
-		Point ponta = new Point();
-		ponta = _puntosRuta[index];
-		return ponta;
+		return _puntosRuta[index];
 	}
 	
 	public void setNotVisibleProgBarLayout() {
@@ -1132,14 +1120,14 @@ public class Mapa
 	 * The polyline starts at ptoIni and lineTo runs from ptoIni through ptoFin, so the start
 	 * vertex appears twice. When ptoIni == ptoFin the path holds only its start point.
 	 */
-	public void drawPathByFloor(int floor, int ptoIni, int ptoFin, List<Point> Arraypoints) {
+	public void drawPathByFloor(int floor, int ptoIni, int ptoFin, List<Point> points) {
 		
 		Polyline p = new Polyline();
-		p.startPath(Arraypoints.get(ptoIni));
+		p.startPath(points.get(ptoIni));
 		for (int i =ptoIni;i<ptoFin;i++){
-			p.lineTo(Arraypoints.get(i));
+			p.lineTo(points.get(i));
 			if (i==ptoFin-1){
-				p.lineTo(Arraypoints.get(ptoFin));
+				p.lineTo(points.get(ptoFin));
 			}
 		}
 
@@ -1339,8 +1327,8 @@ public class Mapa
 		_mMapView.setOnLongPressListener(listener);
 	}
 	
-	public void setOnTouchListener(View.OnTouchListener OnTouchListener){
-		_mMapView.setOnTouchListener(OnTouchListener);
+	public void setOnTouchListener(View.OnTouchListener listener){
+		_mMapView.setOnTouchListener(listener);
 	}
 	
 	public int getCurrentFloor(){
@@ -1381,10 +1369,10 @@ public class Mapa
 	 * Endpoint markers are always refreshed, while the path is cleared and redrawn only once a
 	 * route exists.
 	 */
-	public void viewFloor(String i) 
+	public void viewFloor(String floor) 
 	{
 		
-		_Buildings.viewFloor(i);
+		_Buildings.viewFloor(floor);
 		
 		if(_route != null){
 				
@@ -1399,7 +1387,7 @@ public class Mapa
 		}
 		
 		if (_agile)
-			_agileLayers.viewByFloor(i);
+			_agileLayers.viewByFloor(floor);
 		
 	}
 
@@ -1443,14 +1431,14 @@ public class Mapa
 		_mMapView.setExtent(new Envelope(-8276.081967327744, 4864734.68245624, -7293.921037953347, 4865538.087181449), 1);
 	}
 
-	public void addLayer(Layer aux)
+	public void addLayer(Layer layer)
 	{
-		_mMapView.addLayer(aux);
+		_mMapView.addLayer(layer);
 	}
 	
-	public void removeLayer(Layer aux)
+	public void removeLayer(Layer layer)
 	{
-		_mMapView.removeLayer(aux);
+		_mMapView.removeLayer(layer);
 	}
 	
 	public void setIVisibleLayer(String layerName, boolean visible)
