@@ -41,8 +41,7 @@ public class BaseMaps {
 		// Every layer is hidden first, so only the layer at index 0 is visible once construction
 		// ends.
 		for (int i=0; i<url.length; i++){
-			ArcGISTiledMapServiceLayer aux = new ArcGISTiledMapServiceLayer(url[i]);
-			_bases[i] = aux;
+			_bases[i] = new ArcGISTiledMapServiceLayer(url[i]);
 			_bases[i].setVisible(false);
 		}
 		_visible=0;
@@ -56,8 +55,7 @@ public class BaseMaps {
 		url[2] = _URL_SERVICES + "basemap_White4/MapServer";
 		_bases = new ArcGISTiledMapServiceLayer[url.length];
 		for (int i=0; i<url.length; i++){
-			ArcGISTiledMapServiceLayer aux = new ArcGISTiledMapServiceLayer(url[i]);
-			_bases[i] = aux;
+			_bases[i] = new ArcGISTiledMapServiceLayer(url[i]);
 			_bases[i].setVisible(false);
 		}
 		// visible must be within 0..2, because only three layers exist. Any other value throws
@@ -86,8 +84,7 @@ public class BaseMaps {
 		// uris must hold at least one URL. With an empty array, showing _bases[0] throws.
 		_bases = new ArcGISTiledMapServiceLayer[uris.length];
 		for (int i=0; i<uris.length; i++){
-			ArcGISTiledMapServiceLayer aux = new ArcGISTiledMapServiceLayer(uris[i]);
-			_bases[i] = aux;
+			_bases[i] = new ArcGISTiledMapServiceLayer(uris[i]);
 			_bases[i].setVisible(false);
 		}
 		_visible=0;
@@ -105,8 +102,7 @@ public class BaseMaps {
 	public BaseMaps (String[] uris, int visible){
 		_bases = new ArcGISTiledMapServiceLayer[uris.length];
 		for (int i=0; i<uris.length; i++){
-			ArcGISTiledMapServiceLayer aux = new ArcGISTiledMapServiceLayer(uris[i]);
-			_bases[i] = aux;
+			_bases[i] = new ArcGISTiledMapServiceLayer(uris[i]);
 			_bases[i].setVisible(false);
 		}
 		// visible must be a valid index into uris. Unlike the one-argument constructors, it is not

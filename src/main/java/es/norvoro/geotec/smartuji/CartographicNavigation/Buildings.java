@@ -125,11 +125,9 @@ public class Buildings {
 	 * @param state
 	 */
 	private void createBuildings(boolean state) {
-		String boundaries;
 		if (state) {
-			boundaries = _URL_BUILDINGS;
 
-			_boundaries = new ArcGISDynamicMapServiceLayer(boundaries);
+			_boundaries = new ArcGISDynamicMapServiceLayer(_URL_BUILDINGS);
 			enableBoundaries(true);
 
 		} else {
@@ -145,11 +143,9 @@ public class Buildings {
 	 * @param state
 	 */
 	private void createInteriors(boolean state) {
-		String interiors;
 
 		if (state) {
-			interiors = _URL_INTERIORS;
-			_interiors = new ArcGISDynamicMapServiceLayer(interiors);
+			_interiors = new ArcGISDynamicMapServiceLayer(_URL_INTERIORS);
 			_wcLayer = new ArcGISDynamicMapServiceLayer(_URL_WC);
 			enableInteriors(true);
 		} else {
@@ -386,7 +382,7 @@ public class Buildings {
 			}
 
 			@Override
-			public void onError(Throwable arg0) {
+			public void onError(Throwable e) {
 				// On a failed selection, no graphics are kept and no zoom happens.
 				floorGL.removeAll();
 				map.removeLayer(ujiFL);
@@ -439,11 +435,11 @@ public class Buildings {
 			// The envelope is reset on each call, so a previous building's extent never adds to
 			// the new one. If nothing was selected, it stays empty.
 			Env = new Envelope();
-			int[] aux = floorGL.getGraphicIDs();
+			int[] graphicIds = floorGL.getGraphicIDs();
 			System.out.println("GRAPHICS=" + floorGL.getNumberOfGraphics());
 			if (floorGL.getNumberOfGraphics() > 0) {
 
-				for (int i : aux) {
+				for (int i : graphicIds) {
 					// The buildings sublayer is assumed to contain polygons only. Any other
 					// geometry makes the cast throw.
 					Polygon p = (Polygon) floorGL.getGraphic(i).getGeometry();

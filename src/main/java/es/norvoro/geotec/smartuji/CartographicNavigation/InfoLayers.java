@@ -37,12 +37,12 @@ public class InfoLayers {
 	public void setVisibleLayer(String layerName, boolean visible){
 
 		ArcGISLayerInfo[] dynamInfoLayers = _infoLayers.getAllLayers();
-		int i = searchIDLayer(layerName);
+		int id = searchIDLayer(layerName);
 		
 		// The id is used directly as an index into getAllLayers(), which assumes sublayer ids
 		// match array positions.
-		if (i!= -1)
-			dynamInfoLayers[i].setVisible(visible);
+		if (id!= -1)
+			dynamInfoLayers[id].setVisible(visible);
 		
 		_infoLayers.refresh();
 	}
@@ -52,12 +52,10 @@ public class InfoLayers {
 	 * last entry wins.
 	 */
 	private int searchIDLayer(String name){
-		String aux = "";
 		int id = -1;
 		for (int i=0; i<idLayers.length; i++)
 		{
-			aux=namesLayers[i];
-			if (aux.contentEquals(name))
+			if (namesLayers[i].contentEquals(name))
 				id = idLayers[i];
 		}
 		return id;
@@ -107,9 +105,9 @@ public class InfoLayers {
 		
 		ArcGISLayerInfo[] dynamInfoLayers = _infoLayers.getAllLayers();
 		
-		int i = searchIDLayer(nameLayer);
-		if (i!=-1)
-			visible = dynamInfoLayers[i].isVisible();
+		int id = searchIDLayer(nameLayer);
+		if (id!=-1)
+			visible = dynamInfoLayers[id].isVisible();
 		
 		return visible;
 	}

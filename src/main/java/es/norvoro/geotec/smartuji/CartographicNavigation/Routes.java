@@ -157,9 +157,7 @@ public class Routes{
 	 * gives 12.0. updateUI inverts this to read floors back from Z.
 	 */
 	public double calcAltFloor(int floor){
-		double altura=0;
-		altura= (floor* 4.0) + 4.0;
-		return altura;
+		return (floor* 4.0) + 4.0;
 	}
 
 	/**
