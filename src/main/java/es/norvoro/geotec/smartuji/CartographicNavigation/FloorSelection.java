@@ -50,13 +50,13 @@ public class FloorSelection extends BarOfButtons {
 	/**
 	 * Metodo para seleccionar un piso
 	 * 
-	 * @param i
+	 * @param floor
 	 */
-	public void selectFloor(Mapa map, int i) {
+	public void selectFloor(Mapa map, int floor) {
 		// The button is selected before the redraw, so getPosSelected() already points at the new
 		// floor when colours are chosen.
-		selectButton(i);
-		map.viewFloor(String.valueOf(i));
+		selectButton(floor);
+		map.viewFloor(String.valueOf(floor));
 		if (map.isRouteCalculated())
 			drawBtnRoute(arrayFloors, numPaths);
 		if (map.isIPSActivated())

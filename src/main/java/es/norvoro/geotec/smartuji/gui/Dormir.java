@@ -36,7 +36,7 @@ public class Dormir extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... arg0) {
+    protected Void doInBackground(Void... params) {
         try {
             // The wait runs off the UI thread. After it, onPostExecute runs on the UI thread,
             // where drawing is allowed.
