@@ -160,15 +160,15 @@ public class Popups {
 					{
 						if(grs[0]!=null)
 						{
-							Map<String, Object> bldg = grs[0].getAttributes();
+							Map<String, Object> att = grs[0].getAttributes();
 							
 							String[] strInfo = new String[4];
-							strInfo[0]=(String) bldg.get("NAME");
-							strInfo[1]=(String) bldg.get("BUILDING");
+							strInfo[0]=(String) att.get("NAME");
+							strInfo[1]=(String) att.get("BUILDING");
 							// RuleID and OBJECTID must be non-null Integers, or the unboxing casts
 							// throw.
-							strInfo[2]=Integer.toString((Integer) bldg.get("RuleID"));
-							strInfo[3]=Integer.toString((Integer) bldg.get("OBJECTID"));
+							strInfo[2]=Integer.toString((Integer) att.get("RuleID"));
+							strInfo[3]=Integer.toString((Integer) att.get("OBJECTID"));
 							
 							act.setFacilityInfo(strInfo,pointPopup);
 							act.showShortPopupFacility();
@@ -232,10 +232,9 @@ public class Popups {
 					{
 						if(grs[0]!=null)
 						{
-							Map<String, Object> bldg = grs[0].getAttributes();
+							Map<String, Object> att = grs[0].getAttributes();
 														
-							String strInterior=(String) bldg.get("SPACEID");
-							act.searchAgileRoom(strInterior);
+							act.searchAgileRoom((String) att.get("SPACEID"));
 						}
 					}					
 				}
@@ -275,13 +274,13 @@ public class Popups {
 						// shows nothing.
 						if(grs[0]!=null)
 						{
-							Map<String, Object> bldg = grs[0].getAttributes();
+							Map<String, Object> att = grs[0].getAttributes();
 							
 							String[] strInterior=new String[5];
-							strInterior[0]=(String) bldg.get("SPACEID");
-							strInterior[1]=(String) bldg.get("BUILDING");
-							strInterior[2]=(String) bldg.get("SPACETYPE");
-							strInterior[3]=(String) bldg.get("FLOOR");
+							strInterior[0]=(String) att.get("SPACEID");
+							strInterior[1]=(String) att.get("BUILDING");
+							strInterior[2]=(String) att.get("SPACETYPE");
+							strInterior[3]=(String) att.get("FLOOR");
 							
 							act.setInteriorInfo(strInterior,pointPopup);
 							act.showShortPopupInterior();
@@ -380,17 +379,17 @@ public class Popups {
 
 	    protected Bitmap doInBackground(String... urls) {
 	        String urldisplay = urls[0];
-	        Bitmap mIcon11 = null;
+	        Bitmap photo = null;
 	        try {
 	        	// Read the image bounds first to pick a downsampling factor
-	        	BitmapFactory.Options o = new BitmapFactory.Options();
-	        	o.inJustDecodeBounds = true;
+	        	BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+	        	boundsOptions.inJustDecodeBounds = true;
 	        	InputStream bounds = (InputStream) new URL(urldisplay).getContent();
-	        	BitmapFactory.decodeStream(bounds,null,o);
+	        	BitmapFactory.decodeStream(bounds,null,boundsOptions);
 	        	bounds.close();
 	        	
 	        	final int REQUIRED_SIZE=230;
-	        	int width_tmp=o.outWidth, height_tmp=o.outHeight;
+	        	int width_tmp=boundsOptions.outWidth, height_tmp=boundsOptions.outHeight;
 	        	int scale=1;
 	        	
 	            // Halves the size while both halves stay at or above 230 px, so the sample size is
@@ -404,13 +403,13 @@ public class Popups {
 	                scale*=2;
 	            }
 	        	
-	            BitmapFactory.Options o2 = new BitmapFactory.Options();
-	            o2.inSampleSize=scale;	            
+	            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+	            decodeOptions.inSampleSize=scale;	            
 	        	
 	        	// The bounds pass used up the first stream, so the image is fetched a second time
 	        	// for the real decode.
 	        	InputStream in = (InputStream) new URL(urldisplay).getContent();
-	            mIcon11 = BitmapFactory.decodeStream(in, null, o2);
+	            photo = BitmapFactory.decodeStream(in, null, decodeOptions);
 	            in.close();
 	            
 	        } catch (Exception e) {
@@ -418,7 +417,7 @@ public class Popups {
 	            e.printStackTrace();	           	            
 	        }	        
 	        // The result is null on any failure, and setAllInformation still passes it on.
-	        return mIcon11;
+	        return photo;
 	    }
 	    
 	    protected void onPostExecute(Bitmap result) {
