@@ -91,7 +91,7 @@ public class AdapterFav  extends ArrayAdapter<HistoryEntry>{
 
         // Listeners are rebuilt on every bind because a recycled row still carries the previous
         // row's position and entry.
-        final HistoryEntry dItem = (HistoryEntry) this.drawerItemList.get(position);
+        final HistoryEntry dItem = this.drawerItemList.get(position);
         
         final int idPos = position;
 
@@ -196,7 +196,7 @@ public class AdapterFav  extends ArrayAdapter<HistoryEntry>{
         }
 
 		@Override
-		public boolean onLongClick(View arg0) {
+		public boolean onLongClick(View v) {
 			
 			AdapterFav.this.context.AskDeleteItem(position);
 			
@@ -232,7 +232,7 @@ public class AdapterFav  extends ArrayAdapter<HistoryEntry>{
         }
 
        @Override
-       public void onAnimationEnd(Animation arg0) {
+       public void onAnimationEnd(Animation animation) {
 
     	   // Uses the position captured when the row was bound.
     	   AdapterFav.this.context.DeleteItem(position);
@@ -241,12 +241,12 @@ public class AdapterFav  extends ArrayAdapter<HistoryEntry>{
        }
 
         @Override
-        public void onAnimationRepeat(Animation arg0) {
+        public void onAnimationRepeat(Animation animation) {
  
         }
 
         @Override
-        public void onAnimationStart(Animation arg0) {
+        public void onAnimationStart(Animation animation) {
  
         }
     }

@@ -43,7 +43,7 @@ public class AdapterHistory  extends ArrayAdapter<HistoryEntry>{
         View view = convertView;
         
         // The entry is read before the holder because the inflate branch needs its description.
-        HistoryEntry dItem = (HistoryEntry) this.drawerItemList.get(position);
+        HistoryEntry dItem = this.drawerItemList.get(position);
         DrawerItemHolder drawerHolder;
         
         if(view == null){
