@@ -166,7 +166,7 @@ public class searchByObjectID{
 	                	  
 	                	  int dist=2;
                 		  // Buffers the point by 2 units of sr to give the popup an area.
-                		  Polygon pol = (Polygon) GeometryEngine.buffer(pt, sr, dist, null);
+                		  Polygon pol = GeometryEngine.buffer(pt, sr, dist, null);
 	                	  // Facilities keep floor 0.
 	                	  popup.showPopupInfo(pt,pol, sr,map.isInteriorVisible(),floor);
 	                	  
