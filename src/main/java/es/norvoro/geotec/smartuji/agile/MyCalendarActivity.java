@@ -27,7 +27,6 @@ import android.widget.TextView;
 
 import com.esri.core.geometry.Point;
 
-import es.norvoro.geotec.AgileUsers.Tasks.UserAppliedConference;
 import es.norvoro.geotec.AgileUsers.Tasks.UserAppliedConferences;
 import es.norvoro.geotec.agile.calendar.Event;
 import es.norvoro.geotec.agile.calendar.Schedule;
@@ -70,20 +69,18 @@ public class MyCalendarActivity extends ActivityLibrarySmartUJI {
 		// content is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.calendar_fragm);
-		FinderAgile finder2 = new FinderAgile("", this);
-		finder2.executeForTheCalendar();
+		FinderAgile finder = new FinderAgile("", this);
+		finder.executeForTheCalendar();
 
-		Class<UserAppliedConferences> _class = UserAppliedConferences.class;
 		String strJson;
 		// The launching intent must carry a bundle "b" with a "myConferences" JSON string. Neither
 		// is checked for null before use.
-		Bundle aux = getIntent().getBundleExtra("b");
-		strJson = aux.getString("myConferences");
-		userConfernces = GSONUtil.fromJSON(_class, strJson);
+		strJson = getIntent().getBundleExtra("b").getString("myConferences");
+		userConfernces = GSONUtil.fromJSON(UserAppliedConferences.class, strJson);
 		// Guards get(0), which would throw on an empty list.
 		if (userConfernces.getConferences().size() != 0)
 			Log.d("myConf",
-					((UserAppliedConference) userConfernces.getConferences().get(0)).getShortDescription());
+					userConfernces.getConferences().get(0).getShortDescription());
 
 		TextView t = (TextView) findViewById(R.id.tvTit);
 		t.setText("My Calendar");
@@ -170,17 +167,17 @@ public class MyCalendarActivity extends ActivityLibrarySmartUJI {
 		mViewPager
 				.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-					public void onPageScrollStateChanged(int arg0) {
+					public void onPageScrollStateChanged(int state) {
 					}
 
-					public void onPageScrolled(int arg0, float arg1, int arg2) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 					}
 
-					// arg0 is the 0-based page, so page 0 maps to button 1 (Tuesday).
-					public void onPageSelected(int arg0) {
+					// position is the 0-based page, so page 0 maps to button 1 (Tuesday).
+					public void onPageSelected(int position) {
 						// Cridem al mètode per a disablejar el botó de la pàgina
 						// en la que ens trobem
-						disablePagerButton(arg0 + 1);
+						disablePagerButton(position + 1);
 					}
 				});
 	}
@@ -197,7 +194,7 @@ public class MyCalendarActivity extends ActivityLibrarySmartUJI {
 
 		bp1.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mViewPager.setCurrentItem(0, true);
 				disablePagerButton(1);
 			}
@@ -205,7 +202,7 @@ public class MyCalendarActivity extends ActivityLibrarySmartUJI {
 
 		bp2.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mViewPager.setCurrentItem(1, true);
 				disablePagerButton(2);
 			}
@@ -213,7 +210,7 @@ public class MyCalendarActivity extends ActivityLibrarySmartUJI {
 
 		bp3.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mViewPager.setCurrentItem(2, true);
 				disablePagerButton(3);
 			}
@@ -221,7 +218,7 @@ public class MyCalendarActivity extends ActivityLibrarySmartUJI {
 
 		bp4.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mViewPager.setCurrentItem(3, true);
 				disablePagerButton(4);
 			}
@@ -489,13 +486,13 @@ public class MyCalendarActivity extends ActivityLibrarySmartUJI {
 		public static DummySectionFragment newInstance(ScheduleDay d,
 				MyCalendarActivity act) {
 			DummySectionFragment fragment = new DummySectionFragment();
-			fragment.setSomeObject(d);
+			fragment.setScheduleDay(d);
 			fragment.setActivity(act);
 			return fragment;
 		}
 
-		public void setSomeObject(ScheduleDay someObject) {
-			sDay = someObject;
+		public void setScheduleDay(ScheduleDay scheduleDay) {
+			sDay = scheduleDay;
 		}
 
 		public void setActivity(MyCalendarActivity act) {
@@ -641,7 +638,7 @@ public class MyCalendarActivity extends ActivityLibrarySmartUJI {
 
 			LinearLayout ll = (LinearLayout) v.findViewById(R.id.GalleryMenu);
 			FrameLayout RT = (FrameLayout) v.findViewById(R.id.eventRowTitle);
-			FrameLayout iter[] = new FrameLayout[e.getNumSideEvents()];
+			FrameLayout sideEvents[] = new FrameLayout[e.getNumSideEvents()];
 			RT.setBackgroundColor(Color.parseColor(getAgileColor(aux.getType())));
 
 			// These types keep one frame per side event; only SESSION is reduced below.
@@ -651,10 +648,10 @@ public class MyCalendarActivity extends ActivityLibrarySmartUJI {
 			} else if (e.getShortD().contains("SESSION")) {
 				// A SESSION shows three frames, taken from side events 1, 5 and 9 (j*4+1). This
 				// needs at least 10 side events.
-				iter = new FrameLayout[3];
+				sideEvents = new FrameLayout[3];
 				String auxStrArray[] = new String[3];
 				String auxStrArraySubs[] = new String[3];
-				for (int j = 0; j < iter.length; j++) {
+				for (int j = 0; j < sideEvents.length; j++) {
 					auxStrArray[j] = locArray[j * 4 + 1];
 					auxStrArraySubs[j] = shortArray[j * 4 + 1];
 				}
@@ -672,22 +669,21 @@ public class MyCalendarActivity extends ActivityLibrarySmartUJI {
 
 			}
 
-			for (int j = 0; j < iter.length; j++) {
-				// iter[j] corresponde a un layout con(Titulo evento y Lugar) ->
-				// sideEvents
+			for (int j = 0; j < sideEvents.length; j++) {
+				// sideEvents[j] corresponde a un layout con(Titulo evento y Lugar)
 				LayoutInflater vi = (LayoutInflater) getActivity()
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				iter[j] = (FrameLayout) vi.inflate(R.layout.event_row_mycal,
+				sideEvents[j] = (FrameLayout) vi.inflate(R.layout.event_row_mycal,
 						null);
 
 				// set the subtitle
-				TextView subtitleText = (TextView) iter[j]
+				TextView subtitleText = (TextView) sideEvents[j]
 						.findViewById(R.id.TextSubTitle);
-				TextView locationText = (TextView) iter[j]
+				TextView locationText = (TextView) sideEvents[j]
 						.findViewById(R.id.TextLocation);
-				ImageView eventA = (ImageView) iter[j]
+				ImageView eventA = (ImageView) sideEvents[j]
 						.findViewById(R.id.eventDescButton);
-				ImageButton eventC = (ImageButton) iter[j]
+				ImageButton eventC = (ImageButton) sideEvents[j]
 						.findViewById(R.id.GoToButton);
 
 				
@@ -718,13 +714,13 @@ public class MyCalendarActivity extends ActivityLibrarySmartUJI {
 						actOfFragment, day, eventNum, sTitle, locArray[j], aux.getStrNamePonens());
 				eventA.setOnClickListener(ev);
 
-				ImageButton imgDelete = (ImageButton) iter[j]
+				ImageButton imgDelete = (ImageButton) sideEvents[j]
 						.findViewById(R.id.btnDeleteMyCal);
 				imgDelete.setOnClickListener(this.actOfFragment.new deleteElementMyCalClickList(
-						shortArray[j], iter[j], iter));
+						shortArray[j], sideEvents[j], sideEvents));
 
 				// The side event this frame shows: slot j*4+2 for a SESSION group, else j+1.
-				int slot = (iter.length < e.getNumSideEvents()) ? j * 4 + 2 : j + 1;
+				int slot = (sideEvents.length < e.getNumSideEvents()) ? j * 4 + 2 : j + 1;
 				ToMapOnClickListener toMap = this.actOfFragment.new ToMapOnClickListener(
 						locArray[j], aux.getPoint(slot), aux.getFloor(slot));
 				eventC.setOnClickListener(toMap);
@@ -734,9 +730,9 @@ public class MyCalendarActivity extends ActivityLibrarySmartUJI {
 					// el evento pertenece a mis conferencias: solo se muestra
 					// el side event elegido
 					if (indexSideEvent == j)
-						iter[j].setVisibility(View.VISIBLE);
+						sideEvents[j].setVisibility(View.VISIBLE);
 					else
-						iter[j].setVisibility(View.GONE);
+						sideEvents[j].setVisibility(View.GONE);
 
 				} else if (shortArray[j].equals("MULTIFUNCTION")
 						|| shortArray[j].contains("COFFEE")
@@ -748,16 +744,16 @@ public class MyCalendarActivity extends ActivityLibrarySmartUJI {
 						|| shortArray[j].contains("OPENING")) {
 					// General events stay visible, but without a delete button.
 					imgDelete.setVisibility(View.GONE);
-					iter[j].setVisibility(View.VISIBLE);
+					sideEvents[j].setVisibility(View.VISIBLE);
 				}
 
 				else {
 					// Side events outside the user's conferences are hidden, though still added to
 					// the layout.
-					iter[j].setVisibility(View.GONE);
+					sideEvents[j].setVisibility(View.GONE);
 
 				}
-				ll.addView(iter[j]);
+				ll.addView(sideEvents[j]);
 			}
 
 		}
@@ -881,18 +877,18 @@ public class MyCalendarActivity extends ActivityLibrarySmartUJI {
 
 	public class ToMapOnClickListener implements View.OnClickListener {
 		Point point;
-		String myLovelyVariable;
+		String location;
 		int floor;
 
-		public ToMapOnClickListener(String myLovelyVariable, Point p, int f) {
-			this.myLovelyVariable = myLovelyVariable;
+		public ToMapOnClickListener(String location, Point p, int f) {
+			this.location = location;
 			this.point = p;
 			this.floor = f;
 
 		}
 
 		public void onClick(View v) {
-			toMap(myLovelyVariable, this.point, floor);
+			toMap(location, this.point, floor);
 
 		}
 	}
