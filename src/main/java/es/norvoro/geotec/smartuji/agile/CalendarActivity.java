@@ -67,11 +67,10 @@ public class CalendarActivity extends ActivityLibrarySmartUJI {
 		FinderAgile finder = new FinderAgile("", this);
 		finder.executeForTheCalendar();
 		
-		Class<UserAppliedConferences> c1= UserAppliedConferences.class;
 		// The launching intent must carry a bundle "b" holding a "myConferences" JSON string. The
 		// rest of the activity assumes the parsed object is non-null.
 		String strJson = getIntent().getBundleExtra("b").getString("myConferences");
-		userConfernces = GSONUtil.fromJSON(c1, strJson);
+		userConfernces = GSONUtil.fromJSON(UserAppliedConferences.class, strJson);
 		// The size check keeps get(0) from failing when the user has no conferences yet.
 		if (userConfernces.getConferences().size()!=0){
 			Log.d("myConf", userConfernces.getConferences().get(0).getShortDescription());
@@ -235,10 +234,10 @@ public class CalendarActivity extends ActivityLibrarySmartUJI {
 	 * Every exit path goes through here, so the possibly updated conference list always reaches
 	 * the caller as JSON with result code 515.
 	 */
-	public void toMap(String r,Point p,int f)
+	public void toMap(String location,Point p,int f)
 	{
 		Intent i = new Intent();
-		i.putExtra("location",r);
+		i.putExtra("location",location);
 		i.putExtra("point",p);
 		i.putExtra("floor",f);
 	    String strJson = GSONUtil.toJson(userConfernces).toString();
@@ -287,7 +286,7 @@ public void viewEvent(Activity a, int day, int eventNum)
 		shortDesc=shortDesc+auxDesc[2]+"$";
 	}
 	LayoutInflater inflater = a.getLayoutInflater();     
-	View radioBLayout = (View)inflater.inflate(R.layout.dialog_event, null);
+	View radioBLayout = inflater.inflate(R.layout.dialog_event, null);
 	searchDialog.setContentView(radioBLayout); 
 
 
@@ -331,7 +330,7 @@ public void viewEvent(Activity a, int d, int eNum, String titl, String locat,Str
 	Dialog searchDialog = new Dialog(a,R.style.DialogTheme);
 	LayoutInflater inflater = a.getLayoutInflater();     
 	Event aux= horario.getEventOfDay(d, eNum);
-	View radioBLayout = (View)inflater.inflate(R.layout.dialog_event, null);
+	View radioBLayout = inflater.inflate(R.layout.dialog_event, null);
 	searchDialog.setContentView(radioBLayout); 
 
 
@@ -385,14 +384,14 @@ public static class DummySectionFragment extends Fragment {
 	 */
 	public static DummySectionFragment newInstance(ScheduleDay d, CalendarActivity act) {
 		DummySectionFragment fragment = new DummySectionFragment();
-		fragment.setSomeObject(d);
+		fragment.setScheduleDay(d);
 		fragment.setActivity(act);
 		return fragment;
 	}
 	CalendarActivity actOfFragment;
 	
-	public void setSomeObject(ScheduleDay someObject) {
-		sDay=someObject;
+	public void setScheduleDay(ScheduleDay scheduleDay) {
+		sDay=scheduleDay;
 	}
 	public void setActivity(CalendarActivity act) {
 		actOfFragment=act;
@@ -738,20 +737,20 @@ public class AddToMyCalendarOnClickListener implements View.OnClickListener {
 }
 
 public class ToMapOnClickListener implements View.OnClickListener {
-    String myLovelyVariable;
+    String location;
 	int floor;
 	Point point;
 
     
-    public ToMapOnClickListener(String myLovelyVariable, Point p, int f) {
-         this.myLovelyVariable = myLovelyVariable;
+    public ToMapOnClickListener(String location, Point p, int f) {
+         this.location = location;
         point=p;
         floor=f;
     }
 
 	@Override
 	public void onClick(View v) {
-		toMap(myLovelyVariable, point, floor);
+		toMap(location, point, floor);
 	}
 	
 }
