@@ -180,8 +180,8 @@ public class FinderAgile {
 			try {
 				fs= qTask.execute(q[0]);
 
-			}catch(Exception e1) {
-				System.out.println(e1.getMessage());
+			}catch(Exception e) {
+				System.out.println(e.getMessage());
 			}
 
 			return fs;
@@ -237,8 +237,7 @@ public class FinderAgile {
                                 // clauses use.
                                 for(int j=0;j<autors.length;j++){
                                         int c = j+1;
-                                        String auxAut = ((String) res.get(autorPrefix+c));
-                                        autors[j] = auxAut;
+                                        autors[j] = (String) res.get(autorPrefix+c);
                                 }
                                 results[i].setAuthors(autors);
                                 results[i].setSearchedText(strSearchUpper);
