@@ -77,18 +77,13 @@ public class Schedule {
 	 * this date.
 	 */
 	public List<Event> getEventList(int d, int m, int y) {
-		List<Event> eventsList;
-		
 		for (ScheduleDay i : daySchedule) {
 			if (i.isDate(d, m, y)) {
-				eventsList = i.getEventsList();
-				return eventsList;
+				return i.getEventsList();
 			}
 		}
 		
-		eventsList = null;
-		
-		return eventsList;
+		return null;
 	}
 
 	/**

@@ -97,8 +97,7 @@ public class AgileConferenceAulas {
 		
 		for (int  i = 0; i< idMainLayers.length;i++){
 	
-			String aux = nameMainLayers[i];
-			if(aux.contentEquals(name)){
+			if(nameMainLayers[i].contentEquals(name)){
 
 				id = idMainLayers[i];
 

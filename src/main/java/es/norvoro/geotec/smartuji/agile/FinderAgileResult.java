@@ -130,9 +130,7 @@ public class FinderAgileResult {
 		DateTime dateEnd = eventStartDate.hourOfDay().setCopy(endHour).minuteOfHour().setCopy(endMin).toDateTime();
 		
 		// Throws if the end time comes before the start time.
-		Interval interval = new Interval(dateBegin,dateEnd);
-		
-		return interval;
+		return new Interval(dateBegin,dateEnd);
 	}
 	
 	/**
