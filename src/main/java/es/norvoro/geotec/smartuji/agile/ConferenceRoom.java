@@ -130,7 +130,7 @@ public class ConferenceRoom {
 	 */
 	private void setHistoryEntry(){
 		//TODO mirar si ver si se puede hacer sin hacer el parche de aqui abajo
-		if(idDescription == 4){
+		if(idDescription == MULTIFUNCTION_ROOM){
 			this.historyEntry = new HistoryEntry("REGISTRATION, POSTERS & COFFE BREAKS",(float)pointRoom.getX(),(float)pointRoom.getY(),this.floor,3,false);
 			this.historyEntry.setIdRoom(this.getIdInteriorSpace());
 		}else{
