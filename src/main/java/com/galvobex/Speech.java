@@ -522,8 +522,8 @@ public class Speech extends Activity {
 	}
 
 	// Little-endian 16-bit sample from two bytes
-	private short getShort(byte argB1, byte argB2) {
-		  return (short)((argB2 << 8) | (argB1 & 0xff));
+	private short getShort(byte lowByte, byte highByte) {
+		  return (short)((highByte << 8) | (lowByte & 0xff));
 	}
 	
 	@SuppressLint("HandlerLeak")
