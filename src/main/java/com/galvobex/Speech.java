@@ -209,7 +209,7 @@ public class Speech extends Activity {
 					msg.setData(b);
 					uiThreadHandler.sendMessage(msg);
 					
-					String temp;
+					String line;
 					long initialTime = System.nanoTime();
 					while (!socketBR.ready() && !streamThreadHandler.hasMessages(MSG_STOP_STREAMING)){
 						if(System.nanoTime() - initialTime > limitTimeout*1000000000){
@@ -220,8 +220,8 @@ public class Speech extends Activity {
 							return;
 						}
 					}
-					if (((temp = socketBR.readLine()) != null)) {
-						if(temp.matches("request OK")){
+					if (((line = socketBR.readLine()) != null)) {
+						if(line.matches("request OK")){
 							Log.i(tag, "Request accepted by the server");
 						}
 						else{
@@ -240,7 +240,7 @@ public class Speech extends Activity {
 					while(true){
 						String message = "";
 						initialTime = System.nanoTime();
-						while ((temp = socketBR.readLine()) == null){
+						while ((line = socketBR.readLine()) == null){
 							if (streamThreadHandler.hasMessages(MSG_STOP_STREAMING)){
 								finish();
 								return;
@@ -253,7 +253,7 @@ public class Speech extends Activity {
 								return;
 							}
 						}
-						if(temp.matches("iatros OK")){
+						if(line.matches("iatros OK")){
 							Log.i(tag, "Request accepted by the iAtros server");
 						}
 						else{
@@ -289,7 +289,7 @@ public class Speech extends Activity {
 							Boolean voiceActivityDetection = true;
 							
 							while (!streamThreadHandler.hasMessages(MSG_STOP_STREAMING) && !streamThreadHandler.hasMessages(MSG_STOP_RECORDING)) {
-								int recorderBufferSize = recorder.read(buffer, 0, buffer.length);
+								int bytesRead = recorder.read(buffer, 0, buffer.length);
 					            
 								double amplitude = 0;
 					            for (int i = 0; i < buffer.length/2; i++) { 
@@ -354,7 +354,7 @@ public class Speech extends Activity {
 				        			msg.setData(b);
 									uiThreadHandler.sendMessage(msg);
 									if(voiceActivityDetection){
-										socketBOS.write(buffer, 0, recorderBufferSize);
+										socketBOS.write(buffer, 0, bytesRead);
 										socketBOS.flush();
 										if(amplitude > meanSilence+varianceSilence){
 											voice = true;
@@ -394,7 +394,7 @@ public class Speech extends Activity {
 										}
 									}
 									else{
-										socketBOS.write(buffer, 0, recorderBufferSize);
+										socketBOS.write(buffer, 0, bytesRead);
 										socketBOS.flush();
 									}
 							    }
@@ -425,7 +425,7 @@ public class Speech extends Activity {
 									}
 								}
 								if (!streamThreadHandler.hasMessages(MSG_STOP_STREAMING) && timeOut == false) {
-									if (((temp = socketBR.readLine()).matches("audio OK"))) {
+									if (((line = socketBR.readLine()).matches("audio OK"))) {
 										Log.i(tag, "Audio received correctly on the server");
 									}
 									else{
