@@ -46,7 +46,7 @@ public class CaptureMap extends ActivityLibrarySmartUJI implements SensorEventLi
     public boolean isEnableIPS = false;
     public boolean isFinishedIPS = false;
     private int cont = 0;
-    private int cont2 = 0;
+    private int markerTurns = 0;
     private String newString = "Orientation: unavailable";
     private Integer detectedSteps = 0;
     private Double distance = 0.0;
@@ -146,7 +146,7 @@ public class CaptureMap extends ActivityLibrarySmartUJI implements SensorEventLi
 
 
     private boolean checkForStep(List<Float[]> eventsList) {
-        boolean stepType = false;
+        boolean stepFound = false;
         // Restamos la aceleracion en z del ultimo respecto al resto.
         final Float threshold = -2.0f;
         // With fewer than 2 samples the loop does not run and no step is reported. The last sample
@@ -155,11 +155,11 @@ public class CaptureMap extends ActivityLibrarySmartUJI implements SensorEventLi
             // A step is a drop in z of at least 2 against an earlier sample, e.g. 9.8 then 7.5
             // gives -2.3 <= -2.
             if (eventsList.get(eventsList.size() - 1)[2] - eventsList.get(eventsList.size() - 1 - i)[2] <= threshold) {
-                stepType = true;
+                stepFound = true;
                 break;
             }
         }
-        return stepType;
+        return stepFound;
     }
     // Comprueba si el dispositivo tiene sensor de vector de rotacion.
     private boolean isCompass() {
@@ -200,12 +200,12 @@ public class CaptureMap extends ActivityLibrarySmartUJI implements SensorEventLi
             // turned.
             map.setAzimuth(azimuth);
 
-            // cont2 == 0 makes the first compass event always set the marker.
-            if ((difAzim > 5) || (cont2 == 0)){
+            // markerTurns == 0 makes the first compass event always set the marker.
+            if ((difAzim > 5) || (markerTurns == 0)){
                 Log.i("AZIMUTH para modificar: ",String.valueOf(azimuth));
                 map.setAzimuthUserPoint();
                 azimuthAnt = azimuth;
-                cont2 += 1;
+                markerTurns += 1;
             }
 
             lastCompTimestamp = event.timestamp;
