@@ -169,7 +169,7 @@ public class WifiReceiverLocalization extends BroadcastReceiver {
 								deviceSensors.getMagneticValues(),
 								deviceSensors.getTemperatureValues());
 					}
-				catch (Exception e1)
+				catch (Exception e)
 					{
 						// When reading scans or sensors throws, an empty fingerprint is built
 						// instead, so a request is still sent.
@@ -189,12 +189,12 @@ public class WifiReceiverLocalization extends BroadcastReceiver {
 					}
 
 				// "None" is sent if the fingerprint cannot be turned into a string.
-				String MyString = "None";
+				String fingerprintJson = "None";
 				try
 					{
-						MyString = capturedFP.toString();
+						fingerprintJson = capturedFP.toString();
 					}
-				catch (Exception e1)
+				catch (Exception e)
 					{
 						//Do nothing
 					}
@@ -203,11 +203,11 @@ public class WifiReceiverLocalization extends BroadcastReceiver {
 				if (indexLocSent != 1 && !mainContext.errorInPrevious())
 				{
 					//Calculate the time between the las localization and the actual
-					Long tmp = new java.util.Date().getTime() - mainContext.getLastCapture();
+					Long timeSinceLastCapture = new java.util.Date().getTime() - mainContext.getLastCapture();
 					WebServiceLocalizationTask wsClient = new WebServiceLocalizationTask(
 							mainContext, new WifiReceiverLocalization(),
-							mainContext.getServiceAddressPartial(), "json=" + MyString + "&positionjson=" + mainContext.getEstimatedPositionJson()
-							+ "&lasttime=" + tmp.toString(), indexLocSent);		
+							mainContext.getServiceAddressPartial(), "json=" + fingerprintJson + "&positionjson=" + mainContext.getEstimatedPositionJson()
+							+ "&lasttime=" + timeSinceLastCapture.toString(), indexLocSent);		
 					// The request runs asynchronously, so setLocalizationFP below normally runs
 					// before any answer arrives.
 					wsClient.execute();
@@ -218,7 +218,7 @@ public class WifiReceiverLocalization extends BroadcastReceiver {
 					//otherwise do a full search
 					WebServiceLocalizationTask wsClient = new WebServiceLocalizationTask(
 							mainContext, new WifiReceiverLocalization(),
-							mainContext.getServiceAddressFull(), "json=" + MyString, indexLocSent);
+							mainContext.getServiceAddressFull(), "json=" + fingerprintJson, indexLocSent);
 					wsClient.execute();			
 				}
 				
