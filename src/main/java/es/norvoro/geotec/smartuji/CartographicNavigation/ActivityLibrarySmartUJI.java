@@ -72,7 +72,7 @@ public class ActivityLibrarySmartUJI extends FragmentActivity implements TextWat
 	/** Finder search kinds, in the order of the spinner: option = position + 1. */
 	private static final String[] FINDER_OPTIONS = { "Offices", "People", "Telephones", "Titles",
 			"Mails", "Spaces" };
-	private static final int FINDER_SPACES = 6;
+	public static final int FINDER_SPACES = 6;
 
 	public Mapa map;
 	public Popups _popups;

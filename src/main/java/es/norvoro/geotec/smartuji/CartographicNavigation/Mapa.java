@@ -758,12 +758,12 @@ public class Mapa
 					drawIPSPoint(ptoActual);
 				}
 			}else{
-				insertIndoorLocation2(new Point (x,y));
+				insertIndoorLocation(new Point (x,y));
 			}			
 		}
 	}
 	
-	public void insertIndoorLocation2(Point pt){
+	public void insertIndoorLocation(Point pt){
 		Log.d("POint to network in the map", "map.class");
 		errorIPS=false;
 		int floor = _userFloor;

@@ -151,7 +151,7 @@ public class PointToNetwork {
 												
 												Log.e(POINTTONETWORK, String.valueOf(pt.getX())+" "+String.valueOf(pt.getY()));
 												// The map's views may only be touched on the UI thread.
-												map.getMap().post(new Runnable(){ public void run(){ map.insertIndoorLocation2(pt); } });
+												map.getMap().post(new Runnable(){ public void run(){ map.insertIndoorLocation(pt); } });
 											}
 											else
 											{

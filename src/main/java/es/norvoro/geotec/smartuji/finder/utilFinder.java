@@ -9,9 +9,9 @@ import es.norvoro.geotec.smartuji.finder.tasks.SpacesTask;
 public class utilFinder {
 
 	public void makeQuery(ActivityLibrarySmartUJI activityLibrarySmartUJI, int option, String text) {
-		// Option 6 queries the map layer for spaces. Every other option goes to the locations web
+		// Spaces are looked up in the map layer. Every other option goes to the locations web
 		// service.
-		if (option == 6) {
+		if (option == ActivityLibrarySmartUJI.FINDER_SPACES) {
 
 			Query qInterior = new Query();
 			// Single quotes are doubled so the search text stays inside the LIKE literal
