@@ -58,8 +58,8 @@ public class Mapa
 	
 	Boolean _agile = false;
 	
-	Boolean bFloorEnd = false;
-	Boolean bFloorIni = false;
+	volatile Boolean bFloorEnd = false;
+	volatile Boolean bFloorIni = false;
 	
 	Boolean ipsActivated = false;
 	
